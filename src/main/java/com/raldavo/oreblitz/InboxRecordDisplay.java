@@ -65,7 +65,7 @@ public abstract class InboxRecordDisplay extends Entity {
 		String [] allowedContentTypes = new String[] { "image/png", "image/jpeg", "image/jpg"};	    
 	    // The picture loads asynchronously and the row is shown without it until then. Only png or
 	    // jpeg replies are accepted, and a failed download leaves the slot empty.
-	    client.get("https://graph.facebook.com/"+mAppRequest.getSenderUid()+"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
+	    client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+mAppRequest.getSenderUid()+"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
 	        @Override
 	        public void onSuccess(byte[] fileData) {
 	        	final Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);

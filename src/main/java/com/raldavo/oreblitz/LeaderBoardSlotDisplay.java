@@ -85,7 +85,7 @@ public class LeaderBoardSlotDisplay extends Entity{
 		String[] allowedContentTypes = new String[] { "image/png", "image/jpeg", "image/jpg" };
 		// The picture loads asynchronously; only PNG and JPEG responses are accepted. Until it
 		// arrives, mProfilePictureEntity stays empty.
-		client.get("https://graph.facebook.com/"+ mUid + "/picture?type=square",
+		client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+ mUid + "/picture?type=square",
 				new BinaryHttpResponseHandler(allowedContentTypes) {
 					@Override
 					public void onSuccess(byte[] fileData) {

@@ -409,7 +409,7 @@ public class OnlineMenuScene extends StartMenuScene {
 		// This is a two-query FQL request: pending app requests to this user, then the names of
 		// their senders. It needs an active Facebook session, and the access token is appended to
 		// the query string.
-		client.get("https://graph.facebook.com/fql?q=%7B%22requests%22%3A%22SELECT+request_id%2C+sender_uid%2C+data+FROM+apprequest+WHERE+recipient_uid%3Dme%28%29+AND+app_id%3DYOUR_APP_ID%22%2C+%22players%22%3A%22SELECT+uid%2C+name+FROM+user+WHERE+uid+IN+%28SELECT+sender_uid+FROM+%23requests%29%22%7D&access_token=" + Session.getActiveSession().getAccessToken(),
+		client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/fql?q=%7B%22requests%22%3A%22SELECT+request_id%2C+sender_uid%2C+data+FROM+apprequest+WHERE+recipient_uid%3Dme%28%29+AND+app_id%3DYOUR_APP_ID%22%2C+%22players%22%3A%22SELECT+uid%2C+name+FROM+user+WHERE+uid+IN+%28SELECT+sender_uid+FROM+%23requests%29%22%7D&access_token=" + Session.getActiveSession().getAccessToken(),
 				new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(String response){

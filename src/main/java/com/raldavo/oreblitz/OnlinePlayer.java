@@ -127,7 +127,7 @@ public class OnlinePlayer extends Player{
 	
 	public void ignoreRequest(String request_id) {
 		RequestParams params = new RequestParams("request_id", request_id);
-		client.post("https://game-server.example/ignore_request.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/ignore_request.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String s) {
 				Debug.d("Request", "Ignore Request");
@@ -137,7 +137,7 @@ public class OnlinePlayer extends Player{
 	
 	public void processRequest(String request_id) {
 		RequestParams params = new RequestParams("request_id", request_id);
-		client.post("https://game-server.example/ios_process_request.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/ios_process_request.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String s) {
 				Debug.d("Request", "Ignore Request");
@@ -162,7 +162,7 @@ public class OnlinePlayer extends Player{
 		params.put("item", itemName);
 		params.put("amount", String.valueOf(amount));
 		
-		client.post("https://game-server.example/player_buy_item.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_buy_item.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -222,7 +222,7 @@ public class OnlinePlayer extends Player{
 		params.put("secret", mSecret);
 		params.put("item", itemName);
 		
-		client.post("https://game-server.example/player_unlock_item_by_gold.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_unlock_item_by_gold.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -484,7 +484,7 @@ public class OnlinePlayer extends Player{
 		params.put("player_id", String.valueOf(mPlayerId));
 		params.put("secret", mSecret);
 		
-		client.post("https://game-server.example/player_fill_energies.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_fill_energies.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -567,7 +567,7 @@ public class OnlinePlayer extends Player{
 			String enc = jsonObject.toString();
 			RequestParams params = new RequestParams("enc", enc);
 			
-			client.post("https://game-server.example/challenge_request.php", params, new AsyncHttpResponseHandler() {
+			client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/challenge_request.php", params, new AsyncHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(String response) {
 			        Debug.d("OnlinePlayer", response);
@@ -604,7 +604,7 @@ public class OnlinePlayer extends Player{
 									String enc = jsonObject.toString();
 									RequestParams params = new RequestParams("enc", enc);
 					            	
-									client.post("https://game-server.example/player_finish_one_game.php", params, new AsyncHttpResponseHandler() {
+									client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_finish_one_game.php", params, new AsyncHttpResponseHandler() {
 									    @Override
 									    public void onSuccess(String response) {
 									        try {
@@ -657,7 +657,7 @@ public class OnlinePlayer extends Player{
 		RequestParams params = new RequestParams();
 		params.put("player_id", String.valueOf(mPlayerId));
 		params.put("secret", String.valueOf(mSecret));
-		client.post("https://game-server.example/player_start_one_game.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_start_one_game.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -695,7 +695,7 @@ public class OnlinePlayer extends Player{
 	public void logIn() {
         // log in at the server with the Facebook access token
 		RequestParams params = new RequestParams("access_token", Session.getActiveSession().getAccessToken());
-		client.post("https://game-server.example/fb_login.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/fb_login.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 				Debug.d("OnlinePlayer", "fb_login response received");
@@ -723,7 +723,7 @@ public class OnlinePlayer extends Player{
 	
 	public void requestWeeklyTournamentInfo() {
 		// fetch weekly tournament info
-		client.get("https://game-server.example/weekly_tournament_info.php", new AsyncHttpResponseHandler() {
+		client.get(System.getProperty("oreblitz.server", "https://game-server.example") + "/weekly_tournament_info.php", new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -747,7 +747,7 @@ public class OnlinePlayer extends Player{
 		params.put("player_id", String.valueOf(mPlayerId));
 		params.put("secret", mSecret);
 		
-		client.post("https://game-server.example/player_info.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_info.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -789,7 +789,7 @@ public class OnlinePlayer extends Player{
 		params.put("player_id", String.valueOf(mPlayerId));
 		params.put("secret", mSecret);
 		
-		client.post("https://game-server.example/player_info.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/player_info.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);
@@ -841,7 +841,7 @@ public class OnlinePlayer extends Player{
 	public void requestLeaderBoard() {
 		// fetch leaderboard
 		RequestParams params = new RequestParams("access_token", Session.getActiveSession().getAccessToken());
-		client.post("https://game-server.example/leader_board_no_sort.php", params, new AsyncHttpResponseHandler() {
+		client.post(System.getProperty("oreblitz.server", "https://game-server.example") + "/leader_board_no_sort.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		        Debug.d("OnlinePlayer", response);

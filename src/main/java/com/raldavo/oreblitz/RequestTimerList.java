@@ -152,7 +152,7 @@ public class RequestTimerList extends TimerTask {
 		params.put("receiver_uid", inuid);
 		String url;
 
-		url = "https://game-server.example/send_request_for_energy.php";
+		url = System.getProperty("oreblitz.server", "https://game-server.example") + "/send_request_for_energy.php";
 		// The response is ignored, so the local timer stands whether or not the post succeeds.
 		client.post(url, params, new AsyncHttpResponseHandler() {
 		    @Override
@@ -176,7 +176,7 @@ public class RequestTimerList extends TimerTask {
 		params.put("receiver_uid", inuid);
 		String url;
 
-		url = "https://game-server.example/send_energy.php";
+		url = System.getProperty("oreblitz.server", "https://game-server.example") + "/send_energy.php";
 		client.post(url, params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
@@ -206,7 +206,7 @@ public class RequestTimerList extends TimerTask {
 		params.put("sender_uid", mPlayer.getUid());
 		String url;
 		
-		url = "https://game-server.example/ios_request_timer_list.php";
+		url = System.getProperty("oreblitz.server", "https://game-server.example") + "/ios_request_timer_list.php";
 		
 		client.post(url, params, new AsyncHttpResponseHandler() {
 		    @Override

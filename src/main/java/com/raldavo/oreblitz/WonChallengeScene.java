@@ -182,7 +182,7 @@ public class WonChallengeScene extends ManagedResourceScene {
 		String[] allowedContentTypes = new String[] { "image/png", "image/jpeg", "image/jpg" };
 		// Runs asynchronously and may finish after the slot animation. The picture is attached to
 		// the slot as a child, so it moves with it.
-		client.get("https://graph.facebook.com/"+ mPlayerProgressInfo.friendUID +"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
+		client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+ mPlayerProgressInfo.friendUID +"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
 		    @Override
 		    public void onSuccess(byte[] fileData) {
 
@@ -203,7 +203,7 @@ public class WonChallengeScene extends ManagedResourceScene {
 		    }	
 		});
 		
-		client.get("https://graph.facebook.com/"+ mPlayerProgressInfo.playerUID +"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
+		client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+ mPlayerProgressInfo.playerUID +"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
 		    @Override
 		    public void onSuccess(byte[] fileData) {
 		    	Bitmap b = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);

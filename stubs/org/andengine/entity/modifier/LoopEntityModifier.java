@@ -1,0 +1,38 @@
+// Stand-in for AndEngine's LoopEntityModifier (endless form): restarts its modifier each time it ends; never finishes.
+package org.andengine.entity.modifier;
+
+import org.andengine.entity.IEntity;
+
+public class LoopEntityModifier implements IEntityModifier {
+	private final IEntityModifier mEntityModifier;
+
+	public LoopEntityModifier(final IEntityModifier pEntityModifier) {
+		mEntityModifier = pEntityModifier;
+	}
+
+	@Override
+	public float onUpdate(final float pSecondsElapsed, final IEntity pItem) {
+		float used = 0;
+		do {
+			final float step = mEntityModifier.onUpdate(pSecondsElapsed - used, pItem);
+			used += step;
+			if (mEntityModifier.isFinished()) {
+				mEntityModifier.reset();
+			}
+			if (step <= 0) {
+				break;
+			}
+		} while (used < pSecondsElapsed);
+		return pSecondsElapsed;
+	}
+
+	@Override
+	public boolean isFinished() {
+		return false;
+	}
+
+	@Override
+	public void reset() {
+		mEntityModifier.reset();
+	}
+}

@@ -1,0 +1,48 @@
+// Stand-in for AndEngine's Text (no rendering): keeps its string; its size is the font's measure of it.
+package org.andengine.entity.text;
+
+import org.andengine.entity.Entity;
+import org.andengine.opengl.font.IFont;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
+
+public class Text extends Entity {
+	private final IFont mFont;
+	private CharSequence mText;
+	private float mWidth;
+	private float mHeight;
+
+	public Text(final float pX, final float pY, final IFont pFont, final CharSequence pText, final TextOptions pTextOptions, final VertexBufferObjectManager pVertexBufferObjectManager) {
+		super(pX, pY);
+		mFont = pFont;
+		setText(pText);
+		// Shapes scale about their centre.
+		mScaleCenterX = mWidth / 2;
+		mScaleCenterY = mHeight / 2;
+	}
+
+	public CharSequence getText() {
+		return mText;
+	}
+
+	public void setText(final CharSequence pText) {
+		mText = pText;
+		mWidth = mFont.measureText(pText);
+		mHeight = mFont.getLineHeight();
+	}
+
+	public float getWidth() {
+		return mWidth;
+	}
+
+	public float getHeight() {
+		return mHeight;
+	}
+
+	public float getWidthScaled() {
+		return mWidth * mScaleX;
+	}
+
+	public float getHeightScaled() {
+		return mHeight * mScaleY;
+	}
+}

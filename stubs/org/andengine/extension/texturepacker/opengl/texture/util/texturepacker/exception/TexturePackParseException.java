@@ -1,0 +1,16 @@
+// Stand-in for AndEngine TexturePacker extension's TexturePackParseException: a checked SAX exception.
+package org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.exception;
+
+import org.xml.sax.SAXException;
+
+public class TexturePackParseException extends SAXException {
+	private static final long serialVersionUID = 1L;
+
+	public TexturePackParseException(final String pMessage) {
+		super(pMessage);
+	}
+
+	public TexturePackParseException(final Exception pException) {
+		super(pException);
+	}
+}

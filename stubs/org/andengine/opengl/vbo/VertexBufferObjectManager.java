@@ -1,0 +1,7 @@
+// Stand-in for AndEngine's VertexBufferObjectManager (no GPU): only passed to entities.
+package org.andengine.opengl.vbo;
+
+public class VertexBufferObjectManager {
+	public VertexBufferObjectManager() {
+	}
+}

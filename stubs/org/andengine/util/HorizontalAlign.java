@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's HorizontalAlign: text alignment.
+package org.andengine.util;
+
+public enum HorizontalAlign {
+	CENTER
+}
