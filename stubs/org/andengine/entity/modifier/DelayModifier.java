@@ -10,11 +10,4 @@ public class DelayModifier extends DurationEntityModifier {
 		super(pDuration, pEntityModifierListener);
 	}
 
-	protected DelayModifier(final DelayModifier pDelayModifier) {
-		this(pDelayModifier.mDuration, pDelayModifier.mEntityModifierListener);
-	}
-
-	public DelayModifier deepCopy() {
-		return new DelayModifier(this);
-	}
 }

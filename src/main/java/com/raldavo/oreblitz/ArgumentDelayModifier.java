@@ -17,14 +17,4 @@ public class ArgumentDelayModifier<T> extends DelayModifier {
 		super(pDuration, pEntityModifierListener);
 		mArguments = pArguments;
 	}
-
-	protected ArgumentDelayModifier(ArgumentDelayModifier<T> pArgumentDelayModifier) {
-		super(pArgumentDelayModifier);
-		mArguments = pArgumentDelayModifier.mArguments;
-	}
-
-	@Override
-	public ArgumentDelayModifier<T> deepCopy() {
-		return new ArgumentDelayModifier<T>(this);
-	}
 }

@@ -21,10 +21,6 @@ public abstract class Bomb extends Entity {
 	// Step counter, 1 at the start.
 	protected int mBombCount;
 
-	public Bomb() {
-		super();
-	}
-
 	public abstract void startBombAtIndex(TableIndex pIndex);
 
 	public abstract void done();

@@ -8,7 +8,5 @@ public interface IBitmapTextureAtlasSource {
 
 	public int getTextureHeight();
 
-	public IBitmapTextureAtlasSource deepCopy();
-
 	public Bitmap onLoadBitmap(Bitmap.Config pBitmapConfig);
 }

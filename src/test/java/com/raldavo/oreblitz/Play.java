@@ -1,0 +1,83 @@
+package com.raldavo.oreblitz;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start command: the server stand-in on 127.0.0.1 and OreBlitzActivity under Robolectric, driven from standard input. */
+public class Play {
+	public static void main(String[] pArgs) throws Exception {
+		int port = standin.GameServer.start(0);
+		System.setProperty("oreblitz.server", "http://127.0.0.1:" + port);
+		System.setProperty("oreblitz.graph", "http://127.0.0.1:" + port);
+		Result result = JUnitCore.runClasses(Session.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		standin.GameServer.stop();
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Session {
+		@Test
+		public void play() throws Exception {
+			Harness game = new Harness();
+			show(game);
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+				String[] word = line.trim().split("\\s+");
+				if (word[0].equals("tap")) {
+					game.tap(Float.parseFloat(word[1]), Float.parseFloat(word[2]));
+				} else if (word[0].equals("drag")) {
+					game.drag(Float.parseFloat(word[1]), Float.parseFloat(word[2]), Float.parseFloat(word[3]), Float.parseFloat(word[4]));
+				} else if (word[0].equals("wait")) {
+					game.until("time passing", new Waited(Double.parseDouble(word[1])));
+				} else if (word[0].equals("back")) {
+					game.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					game.idle(0.1);
+				} else if (word[0].equals("ok")) {
+					ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+					game.idle(0.1);
+				} else {
+					System.out.println("commands: tap X Y | drag X1 Y1 X2 Y2 | wait SECONDS | back | ok | quit");
+				}
+				show(game);
+			}
+		}
+
+		private static void show(Harness pGame) {
+			System.out.println("screen " + pGame.scene().getClass().getSimpleName() + ": " + pGame.screen());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing()) {
+				TextView message = (TextView) dialog.findViewById(android.R.id.message);
+				System.out.println("dialog: " + (message == null ? "" : message.getText()));
+			}
+		}
+	}
+
+	/** Holds once the given seconds of game time have passed. */
+	private static class Waited implements java.util.function.BooleanSupplier {
+		private int mSteps;
+
+		Waited(double pSeconds) {
+			mSteps = (int) (pSeconds * 10);
+		}
+
+		public boolean getAsBoolean() {
+			return mSteps-- <= 0;
+		}
+	}
+}
