@@ -501,6 +501,9 @@ public class GamePlayScene extends ManagedResourceScene {
             }
 
             mGameState = GameStates.INIT;
+            // Ends a running bonus time and hides the old hint; both would stay on over the new table.
+            stopBonustime();
+            hideHint();
             initialGameStates();
         } else {
             exitGame();
@@ -2017,7 +2020,8 @@ public class GamePlayScene extends ManagedResourceScene {
                         final Ore matchOre = mOres[row_match][column_match];
                         matchOre.setMatch(true);
                         sumOfMultiplier += matchOre.getMultiplier();
-                        if (matchOre.getMultiplier() >= 2 && mGameState == GameStates.START && !mIsReshuffling) {
+                        // A bomb already fired by a swap made during the cascade is not fired again.
+                        if (matchOre.getMultiplier() >= 2 && !matchOre.getIsBombed() && mGameState == GameStates.START && !mIsReshuffling) {
                             bombIndices.add(new TableIndex(row_match, column_match));
                         }
 

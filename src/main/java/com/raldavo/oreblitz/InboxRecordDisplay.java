@@ -117,6 +117,9 @@ public abstract class InboxRecordDisplay extends Entity {
 	 */
 	void removeSelf() {
 		setVisible(false);
+		// Its buttons stay registered, so the row also leaves the screen, or they would take taps
+		// meant for the row that moves into its place.
+		setX(490);
 		OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {						
 			@Override
 			public void run() {

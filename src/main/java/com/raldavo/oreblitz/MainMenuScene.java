@@ -180,8 +180,8 @@ public class MainMenuScene extends ManagedResourceScene {
         attachChild(mInviteFacebookButton);
         mInviteFacebookButton.setX((480 - mInviteFacebookButton.getWidthScaled()) / 2);
         registerTouchArea(mInviteFacebookButton);
-        // Hidden when there is no session at scene start. Logging out hides it as well.
-        if (Session.getActiveSession() == null) {
+        // Hidden when there is no open session at scene start. Logging out hides it as well.
+        if (!mContext.hasFacebook()) {
         	mInviteFacebookButton.setVisible(false);
         }
         

@@ -102,7 +102,7 @@ public class OnlinePlayer extends Player{
 		super.updateAll();
 		// check if weekly tournament is over
 		if(client != null && mSecret != null && mPlayerId >= 1 && Session.getActiveSession() != null && Session.getActiveSession().getAccessToken() != null) {
-			if(counterForWeeklyTournament() <= 0) {
+			if(mWeeklyTournamentTimeStamp > 0 && counterForWeeklyTournament() <= 0) {
 				refreshPlayerInfoForWeeklyEnd();
 
 				mWeeklyWorldRank = 1;

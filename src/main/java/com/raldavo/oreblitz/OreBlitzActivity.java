@@ -861,8 +861,8 @@ public class OreBlitzActivity extends BaseGameActivity {
 	}
 	
 	public boolean hasFacebook() {
-		// True whenever an active session object exists, whether or not it is open.
-		return Session.getActiveSession() != null;
+		// True only while the active session is open; logging out leaves a closed one behind.
+		return Session.getActiveSession() != null && Session.getActiveSession().isOpened();
 	}
 	
 	@Override

@@ -278,7 +278,7 @@ public class Player {
 	 * each time, so partial progress is kept. Regen stops at 5 energy.
 	 */
 	protected void updateAll() {
-		if (mEnergyNeedRegen) {			
+		if (mEnergyNeedRegen && mEnergy < 5) {			
 			while(true) {
 				if (new Date().getTime()/1000 >= mLastTimeEnergyIncreased+8*60) {
 					mEnergy++;			

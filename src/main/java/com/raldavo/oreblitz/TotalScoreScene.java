@@ -580,7 +580,7 @@ public class TotalScoreScene extends ManagedResourceScene {
 	}
 	
 	void publishBtnClicked() {
-        if (Session.getActiveSession() != null) {
+        if (mContext.hasFacebook()) {
  		   // The feed dialog is Android UI, so it is built and shown on the UI thread.
  		   mContext.runOnUiThread(new Runnable() {
 

@@ -21,13 +21,17 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.opengl.view.RenderSurfaceView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the game as a user does: looper time, touches on the screen, and what the scene tree shows. */
 public class Harness {
 	public final OreBlitzActivity mActivity;
+	/** The host's side of the activity's life (pause, stop, destroy), e.g. after the user exits. */
+	public final ActivityController<OreBlitzActivity> mController;
 
 	public Harness() {
-		mActivity = Robolectric.buildActivity(OreBlitzActivity.class).setup().get();
+		mController = Robolectric.buildActivity(OreBlitzActivity.class).setup();
+		mActivity = mController.get();
 		until("the main menu", () -> scene() instanceof MainMenuScene);
 	}
 
@@ -56,7 +60,8 @@ public class Harness {
 		return frame.getChildAt(0);
 	}
 
-	private void touch(int pAction, float pX, float pY) {
+	/** One MotionEvent action at scene coordinates, then 0.05 s; for gestures quicker than tap(). */
+	public void touch(int pAction, float pX, float pY) {
 		Camera camera = mActivity.getEngine().getCamera();
 		float px = camera.getSurfaceX() + pX * camera.getSurfaceWidth() / camera.getWidth();
 		float py = camera.getSurfaceY() + pY * camera.getSurfaceHeight() / camera.getHeight();
