@@ -59,13 +59,12 @@ public class GameServer {
 		public long mEnergyTime;
 		public int[] mItems = { 5, 0, 0, 0, 0, 0 };
 		public boolean[] mUnlocked = { true, false, false, false, false, false };
-		public boolean[] mEnabled = new boolean[ITEMS.length];
 		// start_played_time -> { hashed ckey, skey } of games started and not yet finished
 		final Map<String, String[]> mGames = new HashMap<String, String[]>();
 	}
 
 	public static class Request {
-		public String mId, mSenderUid, mRecipientUid, mData, mMessage;
+		public String mId, mSenderUid, mRecipientUid, mData;
 	}
 
 	private static class SentTimer {
@@ -93,7 +92,7 @@ public class GameServer {
 	private static int sNextId;
 
 	// Starts afresh from the seed (system property oreblitz.seed, default stubs/standin/seed.json); port 0 takes any free port.
-	public static synchronized int start(int pPort) throws IOException {
+	public static int start(int pPort) throws IOException {
 		stop();
 		load(System.getProperty("oreblitz.seed", "stubs/standin/seed.json"));
 		sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), pPort), 0);
@@ -102,16 +101,11 @@ public class GameServer {
 		return sServer.getAddress().getPort();
 	}
 
-	public static synchronized void stop() {
+	public static void stop() {
 		if (sServer != null) {
 			sServer.stop(0);
 			sServer = null;
 		}
-	}
-
-	public static void main(String[] pArgs) throws IOException {
-		int port = start(pArgs.length > 0 ? Integer.parseInt(pArgs[0]) : 8080);
-		System.out.println("Game server and Graph stand-in on http://127.0.0.1:" + port);
 	}
 
 	// For tests: the server's own state.
@@ -164,9 +158,6 @@ public class GameServer {
 				a.mGoldMedal = (int) num(s, "gold_medal", 0);
 				a.mSilverMedal = (int) num(s, "silver_medal", 0);
 				a.mBronzeMedal = (int) num(s, "bronze_medal", 0);
-				for (int i = 0; i < ITEMS.length; i++) {
-					a.mItems[i] = (int) num(s, ITEMS[i], a.mItems[i]);
-				}
 				a.mEnergyTime = now;
 				unlockFromLevel(a);
 				sAccounts.add(a);
@@ -295,12 +286,12 @@ public class GameServer {
 		a.mGames.put(startPlayedTime, new String[2]);
 		Map<String, Object> r = reply("start_game", "start_played_time", startPlayedTime, "energy", a.mEnergy, "energy_regen_counter", regenCounter(a));
 		for (int i = 0; i < ITEMS.length; i++) {
-			a.mEnabled[i] = a.mItems[i] >= 1;
-			if (a.mEnabled[i]) {
+			boolean enabled = a.mItems[i] >= 1;
+			if (enabled) {
 				a.mItems[i]--;
 			}
 			r.put(ITEMS[i], a.mItems[i]);
-			r.put("en_" + ITEMS[i], a.mEnabled[i] ? 1 : 0);
+			r.put("en_" + ITEMS[i], enabled ? 1 : 0);
 		}
 		return r;
 	}
@@ -459,22 +450,10 @@ public class GameServer {
 	@SuppressWarnings("unchecked")
 	private static Object fql(Map<String, String> pParams) {
 		Account me = graphUser(pParams);
-		Object queries;
-		try {
-			queries = Json.parse(String.valueOf(pParams.get("q")));
-		} catch (IllegalArgumentException e) {
-			throw new Failure(400, "Bad query.");
-		}
-		if (!(queries instanceof Map)) {
-			throw new Failure(400, "Bad query.");
-		}
 		List<Object> data = new ArrayList<Object>();
-		for (Map.Entry<String, Object> query : ((Map<String, Object>) queries).entrySet()) {
+		for (Map.Entry<String, Object> query : ((Map<String, Object>) Json.parse(pParams.get("q"))).entrySet()) {
 			Matcher table = FQL_TABLE.matcher(String.valueOf(query.getValue()));
 			String name = table.find() ? table.group(1).toLowerCase() : "";
-			if (!name.equals("apprequest") && !name.equals("user")) {
-				throw new Failure(400, "Unknown table " + name + ".");
-			}
 			List<Object> rows = new ArrayList<Object>();
 			List<String> senders = new ArrayList<String>();
 			for (Request request : sRequests) {
@@ -499,11 +478,7 @@ public class GameServer {
 		List<Account> recipients = new ArrayList<Account>();
 		if (pParams.get("to") != null) {
 			for (String uid : ids(pParams.get("to"))) {
-				Account recipient = byUid(uid);
-				if (recipient == null || recipient == sender) {
-					throw new Failure(400, "Invalid recipient " + uid + ".");
-				}
-				recipients.add(recipient);
+				recipients.add(byUid(uid));
 			}
 		} else {
 			List<String> excluded = ids(pParams.get("exclude_ids"));
@@ -525,7 +500,6 @@ public class GameServer {
 			request.mSenderUid = sender.mUid;
 			request.mRecipientUid = recipient.mUid;
 			request.mData = pParams.get("data");
-			request.mMessage = pParams.get("message");
 			sRequests.add(request);
 			to.add(recipient.mUid);
 		}
@@ -545,9 +519,6 @@ public class GameServer {
 
 	// G2: a 50x50 PNG in a colour of the uid's own
 	private static Object picture(String pUid) {
-		if (byUid(pUid) == null) {
-			throw new Failure(404, "Unknown user " + pUid + ".");
-		}
 		BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
 		int colour = Color.HSBtoRGB((pUid.hashCode() & 0xffff) / 65536f, 0.6f, 0.9f);
 		for (int y = 0; y < 50; y++) {
@@ -682,12 +653,7 @@ public class GameServer {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> enc(Map<String, String> pParams) {
-		try {
-			Object enc = Json.parse(String.valueOf(pParams.get("enc")));
-			return (enc instanceof Map) ? (Map<String, Object>) enc : new HashMap<String, Object>();
-		} catch (IllegalArgumentException e) {
-			return new HashMap<String, Object>();
-		}
+		return (Map<String, Object>) Json.parse(pParams.get("enc"));
 	}
 
 	// "a", "a,b" or "[a, b]"

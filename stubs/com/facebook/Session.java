@@ -39,24 +39,22 @@ public class Session {
 		}
 	}
 
-	private static volatile Session sActiveSession;
+	private static Session sActiveSession;
 
-	private final Context mContext;
 	private final String mApplicationId;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<String> mPermissions = new ArrayList<String>();
-	private volatile SessionState mState = SessionState.CREATED;
-	private volatile String mAccessToken;
+	private SessionState mState = SessionState.CREATED;
+	private String mAccessToken;
 	private StatusCallback mCallback;
 	private NewPermissionsRequest mPendingRequest;
 
 	private Session(Context pContext) {
-		mContext = pContext.getApplicationContext();
 		String applicationId = null;
 		try {
-			Bundle metaData = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			Bundle metaData = pContext.getPackageManager().getApplicationInfo(pContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
 			Object id = (metaData == null) ? null : metaData.get("com.facebook.sdk.ApplicationId");
-			applicationId = (id instanceof Integer) ? mContext.getString((Integer) id) : (String) id;
+			applicationId = (id instanceof Integer) ? pContext.getString((Integer) id) : (String) id;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		mApplicationId = applicationId;
@@ -122,12 +120,6 @@ public class Session {
 
 	// No dialog is shown: the grant comes back at once through the activity's onActivityResult, as the SDK's login activity's result does.
 	public void requestNewPublishPermissions(final NewPermissionsRequest pRequest) {
-		if (!mState.isOpened()) {
-			throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
-		}
-		if (mPendingRequest != null) {
-			throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that has a pending request.");
-		}
 		mPendingRequest = pRequest;
 		mHandler.post(new Runnable() {
 			@Override
@@ -167,9 +159,7 @@ public class Session {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mCallback != null) {
-					mCallback.call(Session.this, pState, pException);
-				}
+				mCallback.call(Session.this, pState, pException);
 			}
 		});
 	}

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.facebook.FacebookException;
 import com.facebook.Session;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,9 +64,7 @@ public class WebDialog {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null) {
-					mListener.onComplete(completeValues, completeError);
-				}
+				mListener.onComplete(completeValues, completeError);
 			}
 		});
 	}
@@ -88,15 +85,9 @@ public class WebDialog {
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(form.toString().getBytes("UTF-8"));
 		}
-		int status = connection.getResponseCode();
-		InputStream in = (status < 400) ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-			body.write(buffer, 0, n);
-		}
+		InputStream in = (connection.getResponseCode() < 400) ? connection.getInputStream() : connection.getErrorStream();
+		JSONObject answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		connection.disconnect();
-		JSONObject answer = new JSONObject(body.toString("UTF-8"));
 		if (answer.has("error")) {
 			throw new FacebookException(answer.getJSONObject("error").getString("message"));
 		}
@@ -110,12 +101,9 @@ public class WebDialog {
 		private OnCompleteListener mListener;
 
 		BuilderBase(Context pContext, Session pSession, String pAction, Bundle pParameters) {
-			if (pSession == null || !pSession.isOpened()) {
-				throw new FacebookException("Attempted to use a Session that was not open.");
-			}
 			mAction = pAction;
 			mSession = pSession;
-			mParameters = (pParameters == null) ? new Bundle() : new Bundle(pParameters);
+			mParameters = pParameters;
 		}
 
 		@SuppressWarnings("unchecked")

@@ -25,7 +25,6 @@ public class Engine {
 	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
 	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
 	private Scene mScene;
-	private boolean mRunning;
 	private long mLastTickMillis;
 
 	private final Runnable mFrame = new Runnable() {
@@ -81,15 +80,11 @@ public class Engine {
 	}
 
 	public void start() {
-		if (!mRunning) {
-			mRunning = true;
-			mLastTickMillis = SystemClock.uptimeMillis();
-			mHandler.postDelayed(mFrame, FRAME_MILLIS);
-		}
+		mLastTickMillis = SystemClock.uptimeMillis();
+		mHandler.postDelayed(mFrame, FRAME_MILLIS);
 	}
 
 	public void stop() {
-		mRunning = false;
 		mHandler.removeCallbacks(mFrame);
 	}
 
@@ -117,8 +112,6 @@ public class Engine {
 
 		if (mScene != null) {
 			mScene.onUpdate(pSecondsElapsed);
-		}
-		if (mScene != null) {
 			mScene.onDraw(mGLState, mCamera);
 		}
 	}

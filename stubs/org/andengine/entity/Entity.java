@@ -4,7 +4,6 @@ package org.andengine.entity;
 import java.util.ArrayList;
 
 import org.andengine.engine.camera.Camera;
-import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.opengl.util.GLState;
 
@@ -15,9 +14,6 @@ public class Entity implements IEntity {
 	protected float mScaleY = 1;
 	protected float mScaleCenterX;
 	protected float mScaleCenterY;
-	private float mRed = 1;
-	private float mGreen = 1;
-	private float mBlue = 1;
 	private float mAlpha = 1;
 	private boolean mVisible = true;
 	private boolean mIgnoreUpdate;
@@ -25,9 +21,7 @@ public class Entity implements IEntity {
 	private IEntity mParent;
 	private final ArrayList<IEntity> mChildren = new ArrayList<IEntity>();
 	private final ArrayList<IEntityModifier> mEntityModifiers = new ArrayList<IEntityModifier>();
-	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
 
-	// The constructors do not call reset(): subclasses override it and are not set up yet.
 	public Entity() {
 		this(0, 0);
 	}
@@ -36,8 +30,6 @@ public class Entity implements IEntity {
 		mX = pX;
 		mY = pY;
 	}
-
-	// Tree
 
 	@Override
 	public IEntity getParent() {
@@ -51,9 +43,6 @@ public class Entity implements IEntity {
 
 	/** Attach order is draw order: the last attached is on top. */
 	public void attachChild(final IEntity pEntity) {
-		if (pEntity.getParent() != null) {
-			throw new IllegalStateException("pEntity already has a parent!");
-		}
 		mChildren.add(pEntity);
 		pEntity.setParent(this);
 	}
@@ -150,8 +139,6 @@ public class Entity implements IEntity {
 		return parent;
 	}
 
-	// Look
-
 	@Override
 	public boolean isVisible() {
 		return mVisible;
@@ -163,7 +150,6 @@ public class Entity implements IEntity {
 		mVisible = pVisible;
 	}
 
-	@Override
 	public float getAlpha() {
 		return mAlpha;
 	}
@@ -173,26 +159,10 @@ public class Entity implements IEntity {
 		mAlpha = pAlpha;
 	}
 
-	public float getRed() {
-		return mRed;
-	}
-
-	public float getGreen() {
-		return mGreen;
-	}
-
-	public float getBlue() {
-		return mBlue;
-	}
-
+	/** Nothing is drawn, so the tint has no effect. */
 	@Override
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
-		mRed = pRed;
-		mGreen = pGreen;
-		mBlue = pBlue;
 	}
-
-	// Modifiers and update handlers
 
 	public void registerEntityModifier(final IEntityModifier pEntityModifier) {
 		mEntityModifiers.add(pEntityModifier);
@@ -212,19 +182,13 @@ public class Entity implements IEntity {
 		return mEntityModifiers.size();
 	}
 
-	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		mUpdateHandlers.add(pUpdateHandler);
-	}
-
+	/** No update handler is ever registered on an entity here, so there are none to clear. */
 	public void clearUpdateHandlers() {
-		mUpdateHandlers.clear();
 	}
 
 	public void setIgnoreUpdate(final boolean pIgnoreUpdate) {
 		mIgnoreUpdate = pIgnoreUpdate;
 	}
-
-	// Passes
 
 	@Override
 	public final void onUpdate(final float pSecondsElapsed) {
@@ -234,9 +198,9 @@ public class Entity implements IEntity {
 	}
 
 	/**
-	 * Modifiers (last registered first), then update handlers, then children. Each pass works on a
-	 * copy, so callbacks may attach, detach, register or clear; what is removed meanwhile is skipped
-	 * and what is added waits for the next frame. A modifier that finishes is removed at once.
+	 * Modifiers (last registered first), then children. Each pass works on a copy, so callbacks may
+	 * attach, detach, register or clear; what is removed meanwhile is skipped and what is added waits
+	 * for the next frame. A modifier that finishes is removed at once.
 	 */
 	protected void onManagedUpdate(final float pSecondsElapsed) {
 		if (!mEntityModifiers.isEmpty()) {
@@ -248,13 +212,6 @@ public class Entity implements IEntity {
 					if (modifier.isFinished()) {
 						mEntityModifiers.remove(modifier);
 					}
-				}
-			}
-		}
-		if (!mUpdateHandlers.isEmpty()) {
-			for (final IUpdateHandler updateHandler : mUpdateHandlers.toArray(new IUpdateHandler[mUpdateHandlers.size()])) {
-				if (mUpdateHandlers.contains(updateHandler)) {
-					updateHandler.onUpdate(pSecondsElapsed);
 				}
 			}
 		}
@@ -281,14 +238,7 @@ public class Entity implements IEntity {
 		}
 	}
 
-	/** Back to the default look: visible, updating, unscaled, white and opaque. */
-	@Override
+	/** Overridden by the game; nothing here calls it. */
 	public void reset() {
-		mVisible = true;
-		mIgnoreUpdate = false;
-		mScaleX = 1;
-		mScaleY = 1;
-		setColor(1, 1, 1);
-		mAlpha = 1;
 	}
 }

@@ -28,8 +28,6 @@ public interface IEntity extends IUpdateHandler {
 
 	public void setColor(final float pRed, final float pGreen, final float pBlue);
 
-	public float getAlpha();
-
 	public void setAlpha(final float pAlpha);
 
 	public boolean isVisible();

@@ -8,9 +8,6 @@ import android.content.Context;
 public class MusicFactory {
 	private static String sAssetBasePath = "";
 
-	private MusicFactory() {
-	}
-
 	public static void setAssetBasePath(final String pAssetBasePath) {
 		sAssetBasePath = pAssetBasePath;
 	}

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 public class MusicManager {
 	private final ArrayList<Music> mMusics = new ArrayList<Music>();
 
-	public MusicManager() {
-	}
-
 	void add(final Music pMusic) {
 		mMusics.add(pMusic);
 	}
@@ -19,7 +16,7 @@ public class MusicManager {
 
 	public void releaseAll() {
 		for (int i = 0; i < mMusics.size(); i++) {
-			mMusics.get(i).release();
+			mMusics.get(i).stop();
 		}
 		mMusics.clear();
 	}

@@ -8,16 +8,13 @@ import android.content.Context;
 public class SoundFactory {
 	private static String sAssetBasePath = "";
 
-	private SoundFactory() {
-	}
-
 	public static void setAssetBasePath(final String pAssetBasePath) {
 		sAssetBasePath = pAssetBasePath;
 	}
 
 	public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath) throws IOException {
 		pContext.getAssets().open(sAssetBasePath + pAssetPath).close();
-		final Sound sound = new Sound(pSoundManager);
+		final Sound sound = new Sound();
 		pSoundManager.add(sound);
 		return sound;
 	}

@@ -7,9 +7,6 @@ public class SoundManager {
 	private final ArrayList<Sound> mSounds = new ArrayList<Sound>();
 	private float mMasterVolume = 1.0f;
 
-	public SoundManager() {
-	}
-
 	void add(final Sound pSound) {
 		mSounds.add(pSound);
 	}
@@ -26,21 +23,13 @@ public class SoundManager {
 		mMasterVolume = pMasterVolume;
 	}
 
+	// Nothing is heard, so there is nothing to pause, resume or stop.
 	public void pauseAll() {
-		for (int i = 0; i < mSounds.size(); i++) {
-			mSounds.get(i).pause();
-		}
 	}
 
 	public void resumeAll() {
-		for (int i = 0; i < mSounds.size(); i++) {
-			mSounds.get(i).resume();
-		}
 	}
 
 	public void stopAll() {
-		for (int i = 0; i < mSounds.size(); i++) {
-			mSounds.get(i).stop();
-		}
 	}
 }

@@ -17,8 +17,6 @@ public class Camera {
 		mYMin = pY;
 		mWidth = pWidth;
 		mHeight = pHeight;
-		// Until the view is laid out the surface is taken to be the camera's own size.
-		setSurfaceSize(0, 0, Math.round(pWidth), Math.round(pHeight));
 	}
 
 	public float getXMin() {

@@ -9,5 +9,4 @@ public class DelayModifier extends DurationEntityModifier {
 	public DelayModifier(final float pDuration, final IEntityModifierListener pEntityModifierListener) {
 		super(pDuration, pEntityModifierListener);
 	}
-
 }

@@ -31,7 +31,7 @@ public abstract class DurationEntityModifier implements IEntityModifier {
 		final float used;
 		if (pSecondsElapsed >= remaining) {
 			// Clamped at the duration: the end values are applied exactly.
-			used = Math.max(remaining, 0);
+			used = remaining;
 			mSecondsElapsed = mDuration;
 			mFinished = true;
 		} else {

@@ -14,13 +14,9 @@ public class LoopEntityModifier implements IEntityModifier {
 	public float onUpdate(final float pSecondsElapsed, final IEntity pItem) {
 		float used = 0;
 		do {
-			final float step = mEntityModifier.onUpdate(pSecondsElapsed - used, pItem);
-			used += step;
+			used += mEntityModifier.onUpdate(pSecondsElapsed - used, pItem);
 			if (mEntityModifier.isFinished()) {
 				mEntityModifier.reset();
-			}
-			if (step <= 0) {
-				break;
 			}
 		} while (used < pSecondsElapsed);
 		return pSecondsElapsed;

@@ -32,17 +32,11 @@ public class Scene extends Entity {
 	/** An area that takes a DOWN then gets the pointer's later events even off its bounds. */
 	public void setTouchAreaBindingOnActionDownEnabled(final boolean pEnabled) {
 		mTouchAreaBindingOnActionDownEnabled = pEnabled;
-		if (!pEnabled) {
-			mTouchAreaBindings.clear();
-		}
 	}
 
 	/** As above, for an area that takes a MOVE. */
 	public void setTouchAreaBindingOnActionMoveEnabled(final boolean pEnabled) {
 		mTouchAreaBindingOnActionMoveEnabled = pEnabled;
-		if (!pEnabled) {
-			mTouchAreaBindings.clear();
-		}
 	}
 
 	public void setOnSceneTouchListener(final IOnSceneTouchListener pOnSceneTouchListener) {

@@ -18,7 +18,6 @@ public class ButtonSprite extends Sprite {
 
 	private final ITextureRegion[] mStateTextureRegions;
 	private final OnClickListener mOnClickListener;
-	private boolean mEnabled = true;
 	private State mState = State.NORMAL;
 
 	public ButtonSprite(final float pX, final float pY, final ITextureRegion pNormalTextureRegion, final ITextureRegion pPressedTextureRegion, final ITextureRegion pDisabledTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager, final OnClickListener pOnClickListener) {
@@ -28,7 +27,6 @@ public class ButtonSprite extends Sprite {
 	}
 
 	public void setEnabled(final boolean pEnabled) {
-		mEnabled = pEnabled;
 		if (!pEnabled) {
 			mState = State.DISABLED;
 		} else if (mState == State.DISABLED) {
@@ -36,7 +34,6 @@ public class ButtonSprite extends Sprite {
 		}
 	}
 
-	/** The region the current state shows. */
 	@Override
 	public ITextureRegion getTextureRegion() {
 		return mStateTextureRegions[mState.ordinal()];
@@ -45,17 +42,16 @@ public class ButtonSprite extends Sprite {
 	/** Takes every touch, visible or not; clicks on an UP on the button after a DOWN. */
 	@Override
 	public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-		if (!mEnabled) {
-			mState = State.DISABLED;
-		} else if (pSceneTouchEvent.isActionDown()) {
+		if (mState == State.DISABLED) {
+			return true;
+		}
+		if (pSceneTouchEvent.isActionDown()) {
 			mState = State.PRESSED;
 		} else if (pSceneTouchEvent.isActionCancel() || !contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
 			mState = State.NORMAL;
 		} else if (pSceneTouchEvent.isActionUp() && mState == State.PRESSED) {
 			mState = State.NORMAL;
-			if (mOnClickListener != null) {
-				mOnClickListener.onClick(this, pTouchAreaLocalX, pTouchAreaLocalY);
-			}
+			mOnClickListener.onClick(this, pTouchAreaLocalX, pTouchAreaLocalY);
 		}
 		return true;
 	}

@@ -9,7 +9,6 @@ public class Text extends Entity {
 	private final IFont mFont;
 	private CharSequence mText;
 	private float mWidth;
-	private float mHeight;
 
 	public Text(final float pX, final float pY, final IFont pFont, final CharSequence pText, final TextOptions pTextOptions, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY);
@@ -17,7 +16,7 @@ public class Text extends Entity {
 		setText(pText);
 		// Shapes scale about their centre.
 		mScaleCenterX = mWidth / 2;
-		mScaleCenterY = mHeight / 2;
+		mScaleCenterY = pFont.getLineHeight() / 2;
 	}
 
 	public CharSequence getText() {
@@ -27,22 +26,13 @@ public class Text extends Entity {
 	public void setText(final CharSequence pText) {
 		mText = pText;
 		mWidth = mFont.measureText(pText);
-		mHeight = mFont.getLineHeight();
 	}
 
 	public float getWidth() {
 		return mWidth;
 	}
 
-	public float getHeight() {
-		return mHeight;
-	}
-
 	public float getWidthScaled() {
 		return mWidth * mScaleX;
-	}
-
-	public float getHeightScaled() {
-		return mHeight * mScaleY;
 	}
 }

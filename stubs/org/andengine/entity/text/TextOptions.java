@@ -1,12 +1,9 @@
-// Stand-in for AndEngine's TextOptions: how lines of a Text are aligned.
+// Stand-in for AndEngine's TextOptions (no rendering): the alignment asked for, which changes nothing here.
 package org.andengine.entity.text;
 
 import org.andengine.util.HorizontalAlign;
 
 public class TextOptions {
-	private final HorizontalAlign mHorizontalAlign;
-
 	public TextOptions(final HorizontalAlign pHorizontalAlign) {
-		mHorizontalAlign = pHorizontalAlign;
 	}
 }

@@ -10,14 +10,12 @@ public class Font implements IFont {
 	private final ITexture mTexture;
 	private final java.awt.Font mAwtFont;
 	private final FontRenderContext mFontRenderContext;
-	private final int mColor;
 	private final float mLineHeight;
 
-	Font(final FontManager pFontManager, final ITexture pTexture, final java.awt.Font pAwtFont, final boolean pAntiAlias, final int pColor) {
+	Font(final ITexture pTexture, final java.awt.Font pAwtFont, final boolean pAntiAlias) {
 		mTexture = pTexture;
 		mAwtFont = pAwtFont;
 		mFontRenderContext = new FontRenderContext(null, pAntiAlias, true);
-		mColor = pColor;
 		final LineMetrics lineMetrics = pAwtFont.getLineMetrics("", mFontRenderContext);
 		mLineHeight = (float) Math.ceil(lineMetrics.getAscent() + lineMetrics.getDescent());
 	}
@@ -30,10 +28,6 @@ public class Font implements IFont {
 	@Override
 	public float getLineHeight() {
 		return mLineHeight;
-	}
-
-	public int getColor() {
-		return mColor;
 	}
 
 	public void load() {

@@ -12,15 +12,6 @@ import android.content.res.AssetManager;
 public class FontFactory {
 	private static String sAssetBasePath = "";
 
-	static {
-		if (System.getProperty("java.awt.headless") == null) {
-			System.setProperty("java.awt.headless", "true");
-		}
-	}
-
-	private FontFactory() {
-	}
-
 	public static void setAssetBasePath(final String pAssetBasePath) {
 		sAssetBasePath = pAssetBasePath;
 	}
@@ -29,7 +20,7 @@ public class FontFactory {
 		final String path = sAssetBasePath + pAssetPath;
 		try (InputStream in = pAssetManager.open(path)) {
 			final java.awt.Font awtFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, in).deriveFont(pSize);
-			return new Font(pFontManager, pTexture, awtFont, pAntiAlias, pColor);
+			return new Font(pTexture, awtFont, pAntiAlias);
 		} catch (final IOException | FontFormatException e) {
 			throw new IllegalArgumentException("Cannot read font asset: " + path, e);
 		}

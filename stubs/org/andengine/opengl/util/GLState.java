@@ -4,7 +4,6 @@ package org.andengine.opengl.util;
 public class GLState {
 	private boolean mScissorTestEnabled;
 
-	/** Turns the scissor test on and returns whether it was on before. */
 	public boolean enableScissorTest() {
 		final boolean wasEnabled = mScissorTestEnabled;
 		mScissorTestEnabled = true;

@@ -30,9 +30,6 @@ public class RenderSurfaceView extends View {
 
 	/** The camera is shown in the resolution policy's area of this view (480x800 until laid out). */
 	private void updateSurface() {
-		if (mEngine == null) {
-			return;
-		}
 		final Camera camera = mEngine.getCamera();
 		final boolean laidOut = getWidth() > 0 && getHeight() > 0;
 		final Rect surface = mEngine.getEngineOptions().getResolutionPolicy().getSurfaceRect(laidOut ? getWidth() : Math.round(camera.getWidth()), laidOut ? getHeight() : Math.round(camera.getHeight()));
@@ -42,9 +39,6 @@ public class RenderSurfaceView extends View {
 	/** Pixel position in this view to camera (scene) coordinates, queued for the engine's next frame. */
 	@Override
 	public boolean onTouchEvent(final MotionEvent pMotionEvent) {
-		if (mEngine == null) {
-			return false;
-		}
 		final Camera camera = mEngine.getCamera();
 		final int actionIndex = pMotionEvent.getActionIndex();
 		for (int i = 0; i < pMotionEvent.getPointerCount(); i++) {

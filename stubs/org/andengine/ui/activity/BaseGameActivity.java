@@ -64,11 +64,7 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		}
 	}
 
-	protected void onSetContentView() {
-		mRenderSurfaceView = new RenderSurfaceView(this);
-		mRenderSurfaceView.setRenderer(mEngine, this);
-		setContentView(mRenderSurfaceView, createSurfaceViewLayoutParams());
-	}
+	protected abstract void onSetContentView();
 
 	protected static FrameLayout.LayoutParams createSurfaceViewLayoutParams() {
 		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -96,13 +92,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		mEngine.stop();
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		mEngine.stop();
-	}
-
-	/** onCreateResources, then onCreateScene, then the engine shows the scene, then onPopulateScene. */
 	private void onCreateGame() {
 		try {
 			onCreateResources(new OnCreateResourcesCallback() {
@@ -162,7 +151,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		return mMusicManager;
 	}
 
-	/** Runs pRunnable at the start of the engine's next frame. */
 	public void runOnUpdateThread(final Runnable pRunnable) {
 		mEngine.runOnUpdateThread(pRunnable);
 	}

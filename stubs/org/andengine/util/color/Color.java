@@ -3,11 +3,10 @@ package org.andengine.util.color;
 
 public class Color {
 	public static final Color WHITE = new Color(1, 1, 1, 1);
-	public static final Color RED = new Color(1, 0, 0, 1);
 	public static final Color YELLOW = new Color(1, 1, 0, 1);
 
-	public static final int WHITE_ARGB_PACKED_INT = WHITE.getARGBPackedInt();
-	public static final int RED_ARGB_PACKED_INT = RED.getARGBPackedInt();
+	public static final int WHITE_ARGB_PACKED_INT = 0xFFFFFFFF;
+	public static final int RED_ARGB_PACKED_INT = 0xFFFF0000;
 
 	private final float mRed;
 	private final float mGreen;
@@ -31,10 +30,6 @@ public class Color {
 
 	public float getBlue() {
 		return mBlue;
-	}
-
-	public float getAlpha() {
-		return mAlpha;
 	}
 
 	public int getARGBPackedInt() {

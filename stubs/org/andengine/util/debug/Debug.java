@@ -6,15 +6,8 @@ import android.util.Log;
 public class Debug {
 	private static final String TAG = "AndEngine";
 
-	private Debug() {
-	}
-
 	public static void d(final String pTag, final String pMessage) {
-		Log.d(pTag, String.valueOf(pMessage));
-	}
-
-	public static void e(final String pMessage) {
-		Log.e(TAG, String.valueOf(pMessage));
+		Log.d(pTag, pMessage);
 	}
 
 	public static void e(final Throwable pThrowable) {

@@ -1,39 +1,32 @@
 package com.raldavo.oreblitz;
 
+import static com.raldavo.oreblitz.Harness.dialog;
+import static com.raldavo.oreblitz.Harness.readSave;
+import static com.raldavo.oreblitz.Harness.texts;
+import static com.raldavo.oreblitz.Harness.writeSave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 
 import com.facebook.Session;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.Sprite;
-import org.andengine.entity.text.Text;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Offline menus: main menu, offline start menu, forbidden power menu, and the saved progress. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMenusTest {
-	private static final String SAVE = "oreblitz_player_stat_json.info";
 	// The power menu sits at (6,100); its rows are 122 apart from local y 120 (plus) and 160 (info).
 	private static final float PLUS_X = 6 + 357 + 45, PLUS_Y = 100 + 120 + 35, INFO_X = 6 + 24 + 20, INFO_Y = 100 + 160 + 20;
 
@@ -69,20 +62,20 @@ public class OfflineMenusTest {
 		Harness game = new Harness();
 		game.tap("btn_invite_twitter.png");
 		assertEquals("Error/Twitter application not found.", dialog());
-		click(AlertDialog.BUTTON_POSITIVE, game);
+		game.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
-		pressBack(game);
+		game.pressBack();
 		assertEquals("Warning!/Are you sure you want to exit?", dialog());
 		assertFalse(game.mActivity.isFinishing());
-		click(AlertDialog.BUTTON_POSITIVE, game);
+		game.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.mActivity.isFinishing());
 	}
 
 	@Test
 	public void offlineStartMenuShowsCoinsLevelAndHighscoreAndGoesBack() {
-		Harness game = openOfflineMenu(new Harness());
-		assertEquals(Arrays.asList("500"), texts(find(game, CoinBarOffline.class)));
-		assertEquals(Arrays.asList("1", "0.0%"), texts(find(game, LevelBar.class)));
+		Harness game = new Harness().openOfflineMenu();
+		assertEquals(Arrays.asList("500"), game.texts(CoinBarOffline.class));
+		assertEquals(Arrays.asList("1", "0.0%"), game.texts(LevelBar.class));
 		Sprite slot = game.sprite("slot_player_offline.png");
 		assertTrue(game.shows("your_highscore_label.png"));
 		assertEquals(Arrays.asList("1", "0"), texts(slot.getParent()));
@@ -95,9 +88,9 @@ public class OfflineMenusTest {
 	@Test
 	public void forbiddenPowersAreUnlockedWithGoldAndBoughtWithCoins() throws Exception {
 		writeSave("mCoin", 8400, "mIsUnlockBonusStarter", false);
-		Harness game = openOfflineMenu(new Harness());
+		Harness game = new Harness().openOfflineMenu();
 		game.tap("btn_play_normal.png");
-		ForbiddenPowerMenu menu = find(game, ForbiddenPowerMenu.class);
+		ForbiddenPowerMenu menu = game.all(ForbiddenPowerMenu.class).get(0);
 		assertEquals(Arrays.asList("LV.5", "5", "0", "0", " 200", " 600", "1,000"), texts(menu));
 
 		game.tap("btn_unlock_10.png");
@@ -108,14 +101,14 @@ public class OfflineMenusTest {
 			game.tap(PLUS_X, PLUS_Y + 122 * row);
 		}
 		assertEquals(Arrays.asList("6", "6", "1", " 200", " 600", "1,000"), texts(menu));
-		assertEquals(Arrays.asList("6,600"), texts(find(game, CoinBarOffline.class)));
+		assertEquals(Arrays.asList("6,600"), game.texts(CoinBarOffline.class));
 
 		game.tap("btn_page_2.png");
 		for (int row = 0; row < 3; row++) {
 			game.tap(PLUS_X, PLUS_Y + 122 * row);
 		}
 		assertEquals(Arrays.asList("1", "1", "1", "1,600", "2,000", "3,000"), texts(menu));
-		assertEquals(Arrays.asList("0"), texts(find(game, CoinBarOffline.class)));
+		assertEquals(Arrays.asList("0"), game.texts(CoinBarOffline.class));
 		JSONObject save = readSave();
 		assertEquals("[0, 6, 6, 1, 1, 1, 1]", Arrays.toString(new int[] {save.getInt("mCoin"), save.getInt("mTimeOre"), save.getInt("mBonusStarter"),
 				save.getInt("mBonusGen"), save.getInt("mFiveSec"), save.getInt("mBombGen"), save.getInt("mWormHole")}));
@@ -128,7 +121,7 @@ public class OfflineMenusTest {
 	@Test
 	public void aFailedUnlockChangesNothing() throws Exception {
 		writeSave("mGold", 9, "mIsUnlockBonusStarter", false);
-		Harness game = openOfflineMenu(new Harness());
+		Harness game = new Harness().openOfflineMenu();
 		game.tap("btn_play_normal.png");
 		game.tap("btn_unlock_10.png");
 		assertEquals("Failed/Insufficient gold.", dialog());
@@ -141,7 +134,7 @@ public class OfflineMenusTest {
 
 	@Test
 	public void powerInfoPanelsPagesAndClose() {
-		Harness game = openOfflineMenu(new Harness());
+		Harness game = new Harness().openOfflineMenu();
 		game.tap("btn_play_normal.png");
 		for (int page = 1; page <= 2; page++) {
 			String other = page == 1 ? "btn_page_2.png" : "btn_page_1.png";
@@ -170,25 +163,25 @@ public class OfflineMenusTest {
 	@Test
 	public void progressIsSavedOnEachChangeAndReadAtTheNextStart() throws Exception {
 		writeSave("mCoin", 1234, "mLevel", 3, "mExp", 5, "mHighscore", 98765);
-		Harness game = openOfflineMenu(new Harness());
-		assertEquals(Arrays.asList("1,234"), texts(find(game, CoinBarOffline.class)));
-		assertEquals(Arrays.asList("3", "23.81%"), texts(find(game, LevelBar.class)));
+		Harness game = new Harness().openOfflineMenu();
+		assertEquals(Arrays.asList("1,234"), game.texts(CoinBarOffline.class));
+		assertEquals(Arrays.asList("3", "23.81%"), game.texts(LevelBar.class));
 		game.tap("btn_play_normal.png");
 		game.tap(PLUS_X, PLUS_Y);
 		JSONObject save = readSave();
 		assertEquals("[1034, 6, 3, 5, 98765]", Arrays.toString(new Object[] {save.getInt("mCoin"), save.getInt("mTimeOre"), save.getInt("mLevel"),
 				save.getInt("mExp"), save.getLong("mHighscore")}));
 
-		pressBack(game);
-		click(AlertDialog.BUTTON_POSITIVE, game);
+		game.pressBack();
+		game.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		game.mController.pause().stop().destroy();
 
-		Harness again = openOfflineMenu(new Harness());
-		assertEquals(Arrays.asList("1,034"), texts(find(again, CoinBarOffline.class)));
-		assertEquals(Arrays.asList("3", "23.81%"), texts(find(again, LevelBar.class)));
+		Harness again = new Harness().openOfflineMenu();
+		assertEquals(Arrays.asList("1,034"), again.texts(CoinBarOffline.class));
+		assertEquals(Arrays.asList("3", "23.81%"), again.texts(LevelBar.class));
 		assertEquals(Arrays.asList("3", "98,765"), texts(again.sprite("slot_player_offline.png").getParent()));
 		again.tap("btn_play_normal.png");
-		assertEquals(Arrays.asList("6", "0", "0", " 200", " 600", "1,000"), texts(find(again, ForbiddenPowerMenu.class)));
+		assertEquals(Arrays.asList("6", "0", "0", " 200", " 600", "1,000"), again.texts(ForbiddenPowerMenu.class));
 	}
 
 	@Test
@@ -196,58 +189,16 @@ public class OfflineMenusTest {
 		long lastIncrease = System.currentTimeMillis() / 1000 - 2 * 480 - 30;
 		writeSave("mEnergy", 2, "mEnergyNeedRegen", true, "mLastTimeEnergyIncreased", lastIncrease);
 		Harness game = new Harness();
-		waitFor(game, () -> readSave() != null && readSave().optInt("mEnergy") == 4);
+		game.realUntil("energy 4 in the save file", () -> readSave() != null && readSave().optInt("mEnergy") == 4);
 		// Two whole intervals passed; the 30 s towards the next point are kept.
 		assertEquals(lastIncrease + 960, readSave().getDouble("mLastTimeEnergyIncreased"), 0);
 		assertTrue(readSave().getBoolean("mEnergyNeedRegen"));
 
 		// Stands in for 24 more minutes of wall-clock time: three points are due, but energy stops at 5.
 		game.mActivity.getOfflinePlayer().mLastTimeEnergyIncreased -= 3 * 480;
-		waitFor(game, () -> readSave() != null && readSave().optInt("mEnergy") == 5);
+		game.realUntil("energy 5 in the save file", () -> readSave() != null && readSave().optInt("mEnergy") == 5);
 		assertFalse(readSave().getBoolean("mEnergyNeedRegen"));
 		assertEquals(5, game.mActivity.getOfflinePlayer().getEnergy());
-	}
-
-	private static Harness openOfflineMenu(Harness pGame) {
-		pGame.tap("btn_play_main.png");
-		pGame.until("the offline start menu", () -> pGame.scene() instanceof OfflineMenuScene);
-		return pGame;
-	}
-
-	private static void pressBack(Harness pGame) {
-		pGame.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		pGame.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		pGame.idle(0.1);
-	}
-
-	/** "title/message" of the alert dialog on screen, or null. */
-	private static String dialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getTitle() + "/" + shadowOf(dialog).getMessage();
-	}
-
-	private static void click(int pButton, Harness pGame) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(pButton).performClick();
-		pGame.idle(0.1);
-	}
-
-	private static <T> T find(Harness pGame, Class<T> pClass) {
-		for (IEntity entity : Harness.shown(pGame.scene())) {
-			if (pClass.isInstance(entity)) {
-				return pClass.cast(entity);
-			}
-		}
-		throw new AssertionError(pClass.getSimpleName() + " not on screen: " + pGame.screen());
-	}
-
-	private static List<String> texts(IEntity pRoot) {
-		List<String> texts = new ArrayList<String>();
-		for (IEntity entity : Harness.shown(pRoot)) {
-			if (entity instanceof Text) {
-				texts.add(((Text) entity).getText().toString());
-			}
-		}
-		return texts;
 	}
 
 	/** The shown sprite of this size (backgrounds carry no region name). */
@@ -258,38 +209,5 @@ public class OfflineMenusTest {
 			}
 		}
 		return null;
-	}
-
-	/** Waits real time too: the player's energy clock runs on its own timer thread. */
-	private static void waitFor(Harness pGame, BooleanSupplier pCondition) throws InterruptedException {
-		for (int i = 0; i < 100 && !pCondition.getAsBoolean(); i++) {
-			pGame.idle(0.05);
-			Thread.sleep(50);
-		}
-		assertTrue("timed out; save file: " + readSave(), pCondition.getAsBoolean());
-	}
-
-	/** A save file as OfflinePlayer writes it: a fresh player's values, with some changed. */
-	private static void writeSave(Object... pKeyValues) throws Exception {
-		JSONObject json = new JSONObject();
-		for (String power : new String[] {"TimeOre", "BombGen", "BonusGen", "FiveSec", "BonusStarter", "WormHole"}) {
-			json.put("m" + power, power.equals("TimeOre") ? 5 : 0).put("mIsEnable" + power, false).put("mIsUnlock" + power, true);
-		}
-		json.put("mGold", 12).put("mLevel", 1).put("mExp", 0).put("mEnergy", 5).put("mHighscore", 0).put("mCoin", 500)
-				.put("mEnergyNeedRegen", false).put("mLastTimeEnergyIncreased", System.currentTimeMillis() / 1000);
-		for (int i = 0; i < pKeyValues.length; i += 2) {
-			json.put((String) pKeyValues[i], pKeyValues[i + 1]);
-		}
-		try (DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(SAVE, 0))) {
-			out.writeUTF(json.toString());
-		}
-	}
-
-	private static JSONObject readSave() {
-		try (DataInputStream in = new DataInputStream(RuntimeEnvironment.getApplication().openFileInput(SAVE))) {
-			return new JSONObject(in.readUTF());
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }

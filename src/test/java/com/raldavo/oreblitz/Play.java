@@ -1,9 +1,6 @@
 package com.raldavo.oreblitz;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
-import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,14 +11,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start command: the server stand-in on 127.0.0.1 and OreBlitzActivity under Robolectric, driven from standard input. */
 public class Play {
 	public static void main(String[] pArgs) throws Exception {
-		int port = standin.GameServer.start(0);
-		System.setProperty("oreblitz.server", "http://127.0.0.1:" + port);
-		System.setProperty("oreblitz.graph", "http://127.0.0.1:" + port);
+		Harness.startServer();
 		Result result = JUnitCore.runClasses(Session.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
@@ -46,11 +40,9 @@ public class Play {
 				} else if (word[0].equals("wait")) {
 					game.until("time passing", new Waited(Double.parseDouble(word[1])));
 				} else if (word[0].equals("back")) {
-					game.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-					game.idle(0.1);
+					game.pressBack();
 				} else if (word[0].equals("ok")) {
-					ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-					game.idle(0.1);
+					game.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 				} else {
 					System.out.println("commands: tap X Y | drag X1 Y1 X2 Y2 | wait SECONDS | back | ok | quit");
 				}
@@ -60,10 +52,8 @@ public class Play {
 
 		private static void show(Harness pGame) {
 			System.out.println("screen " + pGame.scene().getClass().getSimpleName() + ": " + pGame.screen());
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) {
-				TextView message = (TextView) dialog.findViewById(android.R.id.message);
-				System.out.println("dialog: " + (message == null ? "" : message.getText()));
+			if (Harness.dialog() != null) {
+				System.out.println("dialog: " + Harness.dialog());
 			}
 		}
 	}

@@ -1,5 +1,9 @@
 package com.raldavo.oreblitz;
 
+import static com.raldavo.oreblitz.Harness.cell;
+import static com.raldavo.oreblitz.Harness.money;
+import static com.raldavo.oreblitz.Harness.moves;
+import static com.raldavo.oreblitz.Harness.runAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,19 +23,15 @@ import org.andengine.audio.sound.Sound;
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import android.view.MotionEvent;
 
 /** A round of the offline game (jobs 4-6), played by touches chosen from the ores the scene shows. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
-	private static final String SAVE = "oreblitz_player_stat_json.info";
 	private Harness mGame;
 
 	// What play showed: bomb effects still running with the ores they cover, kinds seen, chains, ...
@@ -60,7 +57,7 @@ public class RoundTest {
 		assertEquals(4, player.getTimeOre());
 		assertEquals(0, player.getBombGen() + player.getBonusStarter() + player.getFiveSec() + player.getWormHole());
 		assertTrue(player.isEnableTimeOre() && player.isEnableBombGen() && player.isEnableBonusStarter() && player.isEnableFiveSec() && player.isEnableWormHole());
-		assertEquals(0, saved().getInt("mWormHole"));
+		assertEquals(0, Harness.readSave().getInt("mWormHole"));
 		mGame.until("Ready", () -> mGame.shows("ready.png"));
 		assertTrue("five seconds more", mGame.shows("65"));
 		mGame.until("Go", () -> mGame.shows("go.png"));
@@ -90,7 +87,7 @@ public class RoundTest {
 		assertEquals(1, ((Sound) get(round(), "mBonusDownSound")).getPlayCount());
 		mGame.until("a time ore and a bomb gen ore", () -> find(true) != null && find(false) != null);
 
-		mGame.tap(rush.getX() + rush.mIdleSprite.getWidth() / 2, rush.getY() + rush.mIdleSprite.getHeight() / 2);
+		mGame.tap(rush, rush.mIdleSprite.getWidth() / 2, rush.mIdleSprite.getHeight() / 2);
 		assertTrue("triple rush raises the multiplier", mGame.shows("X2"));
 		mGame.idle(0.5);
 		assertNull(rush.getParent());
@@ -234,12 +231,12 @@ public class RoundTest {
 		assertTrue(last > score);
 		OfflinePlayer player = mGame.mActivity.getOfflinePlayer();
 		assertEquals("the score with the level bonus is reported", last + last / 100, player.getHighScore());
-		assertEquals(player.getHighScore(), saved().getLong("mHighscore"));
+		assertEquals(player.getHighScore(), Harness.readSave().getLong("mHighscore"));
 
 		mGame.until("the result", () -> mGame.scene() instanceof TotalScoreScene);
 		TotalScoreScene result = (TotalScoreScene) mGame.scene();
 		mGame.until("new high score", () -> mGame.shows("new_highscore_label.png"));
-		assertTrue(mGame.shows(new DecimalFormat("###,###,###,##0").format(last + last / 100)));
+		assertTrue(mGame.shows(money(last + last / 100)));
 		mGame.tap("btn_skip_normal.png");
 		mGame.until("the count", () -> get(result, "mState").toString().equals("ANIMATING_EXP"));
 		mGame.idle(0.15);
@@ -264,9 +261,8 @@ public class RoundTest {
 		assertTrue("level up", skips > 0 && levelUps > 0 && player.getLevel() == 1 + levelUps);
 		assertEquals(player.getCoin(), get(result, "mCoinCount"));
 		mGame.until("the offline start menu", () -> mGame.scene() instanceof OfflineMenuScene);
-		DecimalFormat df = new DecimalFormat("###,###,###,##0");
-		assertEquals(df.format(player.getCoin()), ((Text) get(get(mGame.scene(), "mCoinBar"), "mCoinText")).getText().toString());
-		assertEquals(df.format(player.getHighScore()), ((Text) get(mGame.scene(), "mHighScoreText")).getText().toString());
+		assertEquals(money(player.getCoin()), ((Text) get(get(mGame.scene(), "mCoinBar"), "mCoinText")).getText().toString());
+		assertEquals(money(player.getHighScore()), ((Text) get(mGame.scene(), "mHighScoreText")).getText().toString());
 		assertEquals(String.valueOf(player.getLevel()), ((Text) get(mGame.scene(), "mLevelText")).getText().toString());
 	}
 
@@ -274,30 +270,12 @@ public class RoundTest {
 
 	/** A saved player with this many of each power (time ores 5), read by the game when it starts. */
 	private static void save(int pEach) throws Exception {
-		JSONObject json = new JSONObject("{mGold:12,mLevel:1,mExp:0,mEnergy:5,mHighscore:0,mCoin:500,mEnergyNeedRegen:false,mLastTimeEnergyIncreased:0,mTimeOre:5}");
-		for (String power : new String[] {"BombGen", "BonusGen", "BonusStarter", "FiveSec", "WormHole", "TimeOre"}) {
-			json.put("mIsEnable" + power, false).put("mIsUnlock" + power, true);
-			json.put("m" + power, json.optInt("m" + power, pEach));
-		}
-		DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(SAVE, Context.MODE_PRIVATE));
-		out.writeUTF(json.toString());
-		out.close();
-	}
-
-	private static JSONObject saved() throws Exception {
-		DataInputStream in = new DataInputStream(RuntimeEnvironment.getApplication().openFileInput(SAVE));
-		JSONObject json = new JSONObject(in.readUTF());
-		in.close();
-		return json;
+		Harness.writeSave("mBombGen", pEach, "mBonusGen", pEach, "mBonusStarter", pEach, "mFiveSec", pEach, "mWormHole", pEach);
 	}
 
 	private void startRound() {
-		mGame = new Harness();
-		mGame.tap("btn_play_main.png");
-		mGame.until("the offline start menu", () -> mGame.scene() instanceof OfflineMenuScene);
-		mGame.tap("btn_play_normal.png");
-		mGame.tap("btn_play_normal.png");
-		mGame.until("the round", () -> mGame.scene() instanceof GamePlayScene);
+		mGame = new Harness().openOfflineMenu();
+		mGame.startRound();
 	}
 
 	private void pause() {
@@ -358,46 +336,7 @@ public class RoundTest {
 		return copy;
 	}
 
-	private static float[] cell(int pRow, int pCol) {
-		return new float[] {16 + 64.5f * pCol + 32, 627 - 64.5f * pRow + 32};
-	}
-
 	// Choosing moves
-
-	private static int line(ORE_COLORS[][] pColors, int pRow, int pCol, int pDRow, int pDCol) {
-		int n = 1;
-		for (int s = -1; s <= 1; s += 2) {
-			for (int i = 1; ; i++) {
-				int r = pRow + s * i * pDRow, c = pCol + s * i * pDCol;
-				if (r < 0 || r > 6 || c < 0 || c > 6 || pColors[r][c] != pColors[pRow][pCol]) {
-					break;
-				}
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** The cells in a run once the two ores are swapped. */
-	private static List<int[]> runAfter(Ore[][] pOres, int[] pMove) {
-		ORE_COLORS[][] colors = new ORE_COLORS[7][7];
-		for (int r = 0; r < 7; r++) {
-			for (int c = 0; c < 7; c++) {
-				colors[r][c] = pOres[r][c].getOreColor();
-			}
-		}
-		colors[pMove[0]][pMove[1]] = pOres[pMove[2]][pMove[3]].getOreColor();
-		colors[pMove[2]][pMove[3]] = pOres[pMove[0]][pMove[1]].getOreColor();
-		List<int[]> run = new ArrayList<int[]>();
-		for (int r = 0; r < 7; r++) {
-			for (int c = 0; c < 7; c++) {
-				if (line(colors, r, c, 1, 0) >= 3 || line(colors, r, c, 0, 1) >= 3) {
-					run.add(new int[] {r, c});
-				}
-			}
-		}
-		return run;
-	}
 
 	/** The ore at this cell once the move is made. */
 	private static Ore oreAt(Ore[][] pOres, int[] pMove, int[] pAt) {
@@ -443,19 +382,6 @@ public class RoundTest {
 			}
 		}
 		return best;
-	}
-
-	/** The swaps of neighbours that make a run. */
-	private static List<int[]> moves(Ore[][] pOres) {
-		List<int[]> moves = new ArrayList<int[]>();
-		for (int i = 0; i < 98; i++) {
-			int r = i / 14, c = i / 2 % 7;
-			int[] m = i % 2 == 0 ? new int[] {r, c, r + 1, c} : new int[] {r, c, r, c + 1};
-			if (m[2] < 7 && m[3] < 7 && !runAfter(pOres, m).isEmpty()) {
-				moves.add(m);
-			}
-		}
-		return moves;
 	}
 
 	/** The columns whose ores a move swaps or clears, as bits. */
@@ -506,13 +432,7 @@ public class RoundTest {
 	// Playing
 
 	private void swap(int[] pMove, boolean pDrag) {
-		float[] from = cell(pMove[0], pMove[1]), to = cell(pMove[2], pMove[3]);
-		if (pDrag) {
-			mGame.drag(from[0], from[1], to[0], to[1]);
-		} else {
-			mGame.tap(from[0], from[1]);
-			mGame.tap(to[0], to[1]);
-		}
+		mGame.swap(pMove, pDrag);
 		// The swap's own run is scored unseen, while the bonus may have changed.
 		mLastQuiet = false;
 	}

@@ -1,9 +1,10 @@
 package com.raldavo.oreblitz;
 
+import static com.raldavo.oreblitz.Harness.dialog;
+import static com.raldavo.oreblitz.Harness.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.facebook.Session;
 
@@ -16,18 +17,15 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.Sprite;
-import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GameServer;
 
@@ -38,22 +36,12 @@ public class SocialTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer();
+		Harness.startServer();
 	}
 
 	@After
 	public void tearDown() {
-		GameServer.stop();
-		Session.setActiveSession(null);
-		System.clearProperty("oreblitz.facebook.token");
-		System.clearProperty("oreblitz.seed");
-		System.clearProperty("oreblitz.weekEndsIn");
-	}
-
-	private static void startServer() throws Exception {
-		String host = "http://127.0.0.1:" + GameServer.start(0);
-		System.setProperty("oreblitz.server", host);
-		System.setProperty("oreblitz.graph", host);
+		Harness.stopServer();
 	}
 
 	@Test
@@ -67,51 +55,51 @@ public class SocialTest {
 		assertEquals(Arrays.asList("Ben Quarry 6 1 64,000 slot_gold.png", "Cleo Vein 4 2 38,000 slot_silver.png", "Dev Shaft 3 3 17,000 slot_copper.png",
 				"Eve Nugget 2 4 6,000 slot_green.png", "Ada Stone 1 - 0 5 slot_green.png"), rows(game));
 
-		await(game, "every profile picture", () -> all(game, LeaderBoardSlotDisplay.class).stream().allMatch(slot -> picture(slot) != null));
-		for (LeaderBoardSlotDisplay slot : all(game, LeaderBoardSlotDisplay.class)) {
+		game.realUntil("every profile picture", () -> game.all(LeaderBoardSlotDisplay.class).stream().allMatch(slot -> picture(slot) != null));
+		for (LeaderBoardSlotDisplay slot : game.all(LeaderBoardSlotDisplay.class)) {
 			Sprite picture = picture(slot);
 			assertEquals(50, picture.getTextureRegion().getWidth(), 0);
 			assertTrue(picture.getTextureRegion().getTexture().isLoadedToHardware());
 		}
 
-		float top = y(all(game, LeaderBoardSlotDisplay.class).get(0));
+		float top = y(game.all(LeaderBoardSlotDisplay.class).get(0));
 		game.drag(240, 520, 240, 320);
 		game.idle(1);
 		// Five rows of 92 in a window of four: the board scrolls by one row at most.
-		assertEquals(top - 92, y(all(game, LeaderBoardSlotDisplay.class).get(0)), 0.01);
-		assertTrue(all(game, MedalDialog.class).isEmpty());
+		assertEquals(top - 92, y(game.all(LeaderBoardSlotDisplay.class).get(0)), 0.01);
+		assertTrue(game.all(MedalDialog.class).isEmpty());
 	}
 
 	@Test
 	public void touchingARowShowsThatFriendsMedals() {
 		Harness game = logIn("token-ada");
-		tap(game, slot(game, "Ben Quarry"), 100, 45);
-		game.until("the medal dialog", () -> !all(game, MedalDialog.class).isEmpty());
+		game.tap(slot(game, "Ben Quarry"), 100, 45);
+		game.until("the medal dialog", () -> !game.all(MedalDialog.class).isEmpty());
 		assertEquals(Arrays.asList("btn_close_normal.png", "\"Ben Quarry\"", "gold_medal_big.png", "silver_medal_big.png", "bronze_medal_big.png", "\"X 2\"", "\"X 1\"", "\"X 0\""),
-				screen(all(game, MedalDialog.class).get(0)));
-		assertTrue(all(game, LeaderBoardSlotDisplay.class).isEmpty());
+				screen(game.all(MedalDialog.class).get(0)));
+		assertTrue(game.all(LeaderBoardSlotDisplay.class).isEmpty());
 		game.tap("btn_close_normal.png");
-		game.until("the board again", () -> all(game, MedalDialog.class).isEmpty() && all(game, LeaderBoardSlotDisplay.class).size() == 5);
+		game.until("the board again", () -> game.all(MedalDialog.class).isEmpty() && game.all(LeaderBoardSlotDisplay.class).size() == 5);
 	}
 
 	@Test
 	public void energySentToAFriendWaitsInTheFriendsInbox() {
 		Harness ada = logIn("token-ada");
-		tap(ada, slot(ada, "Ben Quarry"), "btn_send_energy_normal.png");
+		ada.tap(slot(ada, "Ben Quarry"), "btn_send_energy_normal.png");
 		ada.until("the sent mark", () -> screen(slot(ada, "Ben Quarry")).contains("btn_send_energy_disabled.png"));
 		assertFalse(screen(slot(ada, "Ben Quarry")).contains("btn_send_energy_normal.png"));
 		assertTrue(ada.mActivity.getOnlinePlayer().getRequestTimerList().hasGiftTimerForUid(BEN));
 		assertEquals(Arrays.asList(ADA + " " + BEN + " give_heart"), requests());
 
 		Harness ben = logIn("token-ben");
-		ben.until("the pending inbox", () -> ben.shows("btn_inbox_pending_normal.png"));
+		ben.realUntil("the pending inbox", () -> ben.shows("btn_inbox_pending_normal.png"));
 		ben.tap("btn_inbox_pending_normal.png");
-		ben.until("the gift with its picture", () -> ben.scene() instanceof InboxScene && picture(all(ben, InboxRecordDisplay.class).get(0)) != null);
+		ben.realUntil("the gift with its picture", () -> ben.scene() instanceof InboxScene && picture(ben.all(InboxRecordDisplay.class).get(0)) != null);
 		assertEquals(Arrays.asList("Ada Stone send you an energy"), texts(ben, InboxRecordDisplay.class));
 
 		// Ada's next login gets the gift timer back from the server, and a board built with it shows Ben's button disabled.
 		Harness ada2 = logIn("token-ada");
-		ada2.until("the gift timer", () -> ada2.mActivity.getOnlinePlayer().getRequestTimerList().hasGiftTimerForUid(BEN));
+		ada2.realUntil("the gift timer", () -> ada2.mActivity.getOnlinePlayer().getRequestTimerList().hasGiftTimerForUid(BEN));
 		ada2.tap("btn_back.png");
 		ada2.until("the main menu", () -> ada2.scene() instanceof MainMenuScene);
 		ada2.tap("btn_play_fb.png");
@@ -123,12 +111,12 @@ public class SocialTest {
 	@Test
 	public void askingForEnergyAsksFriendsWithoutALiveRequestTimer() {
 		Harness ada = logIn("token-ada");
-		tap(ada, all(ada, EnergyBar.class).get(0), "btn_plus_normal.png");
+		ada.tap(ada.all(EnergyBar.class).get(0), "btn_plus_normal.png");
 		ada.until("the energy dialog", () -> ada.shows("btn_ask_normal.png"));
 		ada.tap("btn_ask_normal.png");
 		List<String> asked = Arrays.asList(ADA + " " + BEN + " request_heart", ADA + " " + CLEO + " request_heart", ADA + " " + DEV + " request_heart",
 				ADA + " " + EVE + " request_heart", ADA + " " + FINN + " request_heart");
-		ada.until("the requests", () -> requests().equals(asked));
+		ada.realUntil("the requests", () -> requests().equals(asked));
 		for (String uid : new String[] { BEN, CLEO, DEV, EVE, FINN }) {
 			assertTrue(uid, ada.mActivity.getOnlinePlayer().getRequestTimerList().hasRequestTimerForUid(uid));
 		}
@@ -141,20 +129,20 @@ public class SocialTest {
 	@Test
 	public void inboxAcceptsHelpsAndIgnoresEachRequest() {
 		Harness ben = logIn("token-ben");
-		tap(ben, slot(ben, "Ada Stone"), "btn_send_energy_normal.png");
-		ben.until("the gift", () -> requests().size() == 1);
+		ben.tap(slot(ben, "Ada Stone"), "btn_send_energy_normal.png");
+		ben.realUntil("the gift", () -> requests().size() == 1);
 		askEveryone(ben);
 		Harness cleo = logIn("token-cleo");
-		tap(cleo, slot(cleo, "Ada Stone"), "btn_send_energy_normal.png");
-		cleo.until("the gift", () -> requests().size() == 7);
+		cleo.tap(slot(cleo, "Ada Stone"), "btn_send_energy_normal.png");
+		cleo.realUntil("the gift", () -> requests().size() == 7);
 		askEveryone(cleo);
 		askEveryone(logIn("token-dev"));
 
 		Harness ada = logIn("token-ada");
-		ada.until("the pending inbox", () -> ada.shows("btn_inbox_pending_normal.png"));
+		ada.realUntil("the pending inbox", () -> ada.shows("btn_inbox_pending_normal.png"));
 		ada.tap("btn_inbox_pending_normal.png");
-		ada.until("the inbox with pictures", () -> ada.scene() instanceof InboxScene
-				&& all(ada, InboxRecordDisplay.class).stream().allMatch(record -> picture(record) != null));
+		ada.realUntil("the inbox with pictures", () -> ada.scene() instanceof InboxScene
+				&& ada.all(InboxRecordDisplay.class).stream().allMatch(record -> picture(record) != null));
 		assertEquals(Arrays.asList("Ben Quarry send you an energy", "Ben Quarry request an energy", "Cleo Vein send you an energy", "Cleo Vein request an energy"),
 				texts(ada, InboxRecordDisplay.class));
 		assertTrue(ada.shows("+1 pending request"));
@@ -176,9 +164,9 @@ public class SocialTest {
 		assertTrue(ada.mActivity.getOnlinePlayer().getRequestTimerList().hasRequestTimerForUid(CLEO));
 
 		ada.tap("btn_close_normal.png");
-		ada.until("the empty inbox", () -> ada.scene() instanceof OnlineMenuScene && ada.shows("btn_inbox_empty_normal.png"));
+		ada.realUntil("the empty inbox", () -> ada.scene() instanceof OnlineMenuScene && ada.shows("btn_inbox_empty_normal.png"));
 		ada.tap("btn_inbox_empty_normal.png");
-		assertEquals("Inbox is empty.", dialogMessage());
+		assertEquals("App Request Inbox Status/Inbox is empty.", dialog());
 	}
 
 	@Test
@@ -189,40 +177,40 @@ public class SocialTest {
 				.replace("\"token\": \"token-ada\"", "\"token\": \"token-ada\", \"weekly_score\": 1000").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("oreblitz.seed", seed.toString());
 		System.setProperty("oreblitz.weekEndsIn", "0");
-		startServer();
+		Harness.startServer();
 
 		Harness ada = logIn("token-ada");
-		ada.until("the weekly result", () -> !all(ada, WeeklyResultDialog.class).isEmpty());
-		assertEquals(Arrays.asList("\"The latest weekly tournament\"", "\"You are #4\"", "\"You didn't get any medal\"", "\"Try your best next time\""),
-				texts(all(ada, WeeklyResultDialog.class).get(0)));
+		ada.realUntil("the weekly result", () -> !ada.all(WeeklyResultDialog.class).isEmpty());
+		assertEquals(Arrays.asList("The latest weekly tournament", "You are #4", "You didn't get any medal", "Try your best next time"),
+				Harness.texts(ada.all(WeeklyResultDialog.class).get(0)));
 		ada.tap("btn_close_normal.png");
-		ada.until("the board", () -> all(ada, WeeklyResultDialog.class).isEmpty() && all(ada, LeaderBoardSlotDisplay.class).size() == 5);
+		ada.until("the board", () -> ada.all(WeeklyResultDialog.class).isEmpty() && ada.all(LeaderBoardSlotDisplay.class).size() == 5);
 
 		Harness ben = logIn("token-ben");
-		ben.until("the weekly result", () -> !all(ben, WeeklyResultDialog.class).isEmpty());
-		assertTrue(screen(all(ben, WeeklyResultDialog.class).get(0)).containsAll(Arrays.asList("\"Congratulation!!\"", "\"You won the gold medal!!\"", "gold_medal_big.png")));
+		ben.realUntil("the weekly result", () -> !ben.all(WeeklyResultDialog.class).isEmpty());
+		assertTrue(screen(ben.all(WeeklyResultDialog.class).get(0)).containsAll(Arrays.asList("\"Congratulation!!\"", "\"You won the gold medal!!\"", "gold_medal_big.png")));
 		ben.tap("btn_publish_normal.png");
-		ben.until("the board", () -> all(ben, WeeklyResultDialog.class).isEmpty() && all(ben, LeaderBoardSlotDisplay.class).size() == 5);
+		ben.until("the board", () -> ben.all(WeeklyResultDialog.class).isEmpty() && ben.all(LeaderBoardSlotDisplay.class).size() == 5);
 		Map<String, String> post = GameServer.getPosts().get(0);
 		assertEquals(Arrays.asList(BEN, "I won the gold medal", "I was #1 in the latest weekly tournament"), Arrays.asList(post.get("from"), post.get("caption"), post.get("description")));
 
 		Harness cleo = logIn("token-cleo");
-		cleo.until("the weekly result", () -> !all(cleo, WeeklyResultDialog.class).isEmpty());
+		cleo.realUntil("the weekly result", () -> !cleo.all(WeeklyResultDialog.class).isEmpty());
 		assertTrue(cleo.shows("You won the silver medal!!"));
 		cleo.tap("btn_skip_normal.png");
-		cleo.until("the board", () -> all(cleo, WeeklyResultDialog.class).isEmpty() && all(cleo, LeaderBoardSlotDisplay.class).size() == 5);
+		cleo.until("the board", () -> cleo.all(WeeklyResultDialog.class).isEmpty() && cleo.all(LeaderBoardSlotDisplay.class).size() == 5);
 		assertEquals(1, GameServer.getPosts().size());
 	}
 
 	@Test
 	public void aRoundThatPassesAFriendWinsTheChallengeAndPostsTheResults() {
 		Harness ada = logIn("token-ada");
-		playOnline(ada);
+		playRound(ada);
 		ada.until("the new highscore", () -> ada.shows("new_highscore_label.png") && ada.shows("btn_publish_normal.png"));
 		ada.tap("btn_publish_normal.png");
 		ada.until("the level up", () -> ada.shows("level_up_label.png") && ada.shows("btn_publish_normal.png"));
 		ada.tap("btn_publish_normal.png");
-		ada.until("the reported round", () -> GameServer.getAccount(ADA).mHighscore > 0);
+		ada.realUntil("the reported round", () -> GameServer.getAccount(ADA).mHighscore > 0);
 		long score = GameServer.getAccount(ADA).mHighscore;
 		assertTrue("score " + score, score > 64000);
 		assertEquals(Arrays.asList(
@@ -233,8 +221,8 @@ public class SocialTest {
 		ada.until("the won challenge buttons", () -> ada.shows("btn_publish_normal.png"));
 		WonChallengeScene won = (WonChallengeScene) ada.scene();
 		// The friend's slot first, then the player's: rank, name (cut to 170 wide) and score in each.
-		assertEquals(Arrays.asList("\"NO.2\"", "\"Ben Quar\"", "\"64,000\"", "\"NO.1\"", "\"Ada Sto\"", "\"" + String.format("%,d", score) + "\""), texts(won));
-		ada.until("both pictures", () -> all(ada, Sprite.class).stream().filter(sprite -> sprite.getTextureRegion().getTexture() instanceof BitmapTextureAtlas).count() == 2);
+		assertEquals(Arrays.asList("NO.2", "Ben Quar", "64,000", "NO.1", "Ada Sto", Harness.money(score)), Harness.texts(won));
+		ada.realUntil("both pictures", () -> ada.all(Sprite.class).stream().filter(sprite -> sprite.getTextureRegion().getTexture() instanceof BitmapTextureAtlas).count() == 2);
 		ada.tap("btn_publish_normal.png");
 		ada.until("the online menu", () -> ada.scene() instanceof OnlineMenuScene);
 		Map<String, String> post = GameServer.getPosts().get(2);
@@ -242,7 +230,7 @@ public class SocialTest {
 
 		// Dev passes a friend too, and skips the post.
 		Harness dev = logIn("token-dev");
-		playOnline(dev);
+		playRound(dev);
 		skipResult(dev, WonChallengeScene.class);
 		dev.until("the won challenge buttons", () -> dev.shows("btn_skip_normal.png"));
 		dev.tap("btn_skip_normal.png");
@@ -252,45 +240,39 @@ public class SocialTest {
 
 	@Test
 	public void withoutFacebookPublishingAsksForAnAccountAndWithItInvitesAndShareComplete() {
-		Harness game = new Harness();
-		game.tap("btn_play_main.png");
-		game.until("the offline menu", () -> game.scene() instanceof OfflineMenuScene);
-		game.tap("btn_play_normal.png");
-		game.tap("btn_play_normal.png");
+		Harness game = new Harness().openOfflineMenu();
 		playRound(game);
 		game.until("the new highscore", () -> game.shows("btn_publish_normal.png"));
 		game.tap("btn_publish_normal.png");
-		assertEquals("Need Facebook account.", dialogMessage());
+		assertEquals("Error/Need Facebook account.", dialog());
 		assertTrue(game.shows("new_highscore_label.png"));
 
 		skipResult(game, OfflineMenuScene.class);
 		game.tap("btn_back.png");
 		game.until("the main menu", () -> game.scene() instanceof MainMenuScene);
 		assertFalse(game.shows("btn_invite_facebook.png"));
-		System.setProperty("oreblitz.facebook.token", "token-ada");
-		game.tap("btn_play_fb.png");
-		await(game, "the online menu", () -> game.scene() instanceof OnlineMenuScene);
+		game.logIn("token-ada");
 
 		game.tap("btn_world_rank_normal.png");
-		game.until("the post", () -> posts().size() == 1);
+		game.realUntil("the post", () -> posts().size() == 1);
 		assertEquals(Arrays.asList(ADA, "I'm good at playing Ore Blitz.", "My Ore Blitz weekly world rank is 4"), posts().get(0));
 
 		game.tap("btn_back.png");
 		game.until("the main menu", () -> game.scene() instanceof MainMenuScene);
 		game.tap("btn_invite_facebook.png");
 		// Only the friend who does not play yet is invited.
-		game.until("the invitation", () -> requests().equals(Arrays.asList(ADA + " " + FINN + " invite")));
+		game.realUntil("the invitation", () -> requests().equals(Arrays.asList(ADA + " " + FINN + " invite")));
 	}
 
 	@Test
 	public void dialogsThatFailChangeNothing() {
 		Harness ada = logIn("token-ada");
 		GameServer.stop();
-		tap(ada, slot(ada, "Ben Quarry"), "btn_send_energy_normal.png");
+		ada.tap(slot(ada, "Ben Quarry"), "btn_send_energy_normal.png");
 		ada.idle(1);
 		assertTrue(screen(slot(ada, "Ben Quarry")).contains("btn_send_energy_normal.png"));
 		assertFalse(ada.mActivity.getOnlinePlayer().getRequestTimerList().hasGiftTimerForUid(BEN));
-		tap(ada, all(ada, EnergyBar.class).get(0), "btn_plus_normal.png");
+		ada.tap(ada.all(EnergyBar.class).get(0), "btn_plus_normal.png");
 		ada.tap("btn_ask_normal.png");
 		ada.idle(1);
 		assertEquals(null, ada.mActivity.getOnlinePlayer().getRequestTimerList().getExcludeUidRequestList());
@@ -301,46 +283,24 @@ public class SocialTest {
 	/** Starts the game as the token's user and logs in with the main menu's "play online" button. */
 	private static Harness logIn(String pToken) {
 		Session.setActiveSession(null);
-		System.setProperty("oreblitz.facebook.token", pToken);
 		Harness game = new Harness();
-		game.tap("btn_play_fb.png");
-		await(game, "the online menu", () -> game.scene() instanceof OnlineMenuScene);
+		game.logIn(pToken);
 		return game;
-	}
-
-	/** Harness.until at a fifth of its pace: the login's patience is game time, and the JVM's first HTTP answers come slowly. */
-	private static void await(Harness pGame, String pWhat, BooleanSupplier pCondition) {
-		for (int i = 0; i < 500 && !pCondition.getAsBoolean(); i++) {
-			pGame.idle(0.05);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		pGame.until(pWhat, pCondition);
 	}
 
 	private static void askEveryone(Harness pGame) {
 		int before = requests().size();
-		tap(pGame, all(pGame, EnergyBar.class).get(0), "btn_plus_normal.png");
+		pGame.tap(pGame.all(EnergyBar.class).get(0), "btn_plus_normal.png");
 		pGame.tap("btn_ask_normal.png");
-		pGame.until("the requests", () -> requests().size() == before + 5);
+		pGame.realUntil("the requests", () -> requests().size() == before + 5);
 	}
 
 	/** Taps the button of the inbox row with these texts; the row goes and the server forgets its request. */
 	private static void answer(Harness pGame, String pRow, String pButton) {
 		int before = GameServer.getRequests().size();
-		InboxRecordDisplay record = all(pGame, InboxRecordDisplay.class).get(texts(pGame, InboxRecordDisplay.class).indexOf(pRow));
-		tap(pGame, record, pButton);
+		pGame.tap(pGame.all(InboxRecordDisplay.class).get(texts(pGame, InboxRecordDisplay.class).indexOf(pRow)), pButton);
 		int sent = pButton.endsWith("_send_normal.png") ? 1 : 0;
-		pGame.until(pRow + " answered", () -> !texts(pGame, InboxRecordDisplay.class).contains(pRow) && GameServer.getRequests().size() == before - 1 + sent);
-	}
-
-	private static void playOnline(Harness pGame) {
-		pGame.tap("btn_play_normal.png");
-		pGame.tap("btn_play_normal.png");
-		playRound(pGame);
+		pGame.realUntil(pRow + " answered", () -> !texts(pGame, InboxRecordDisplay.class).contains(pRow) && GameServer.getRequests().size() == before - 1 + sent);
 	}
 
 	/** Skips the result screen's stops (skip at a stop, a tap elsewhere while it counts) until the next scene shows. */
@@ -353,138 +313,47 @@ public class SocialTest {
 		pGame.until("the " + pNext.getSimpleName(), () -> pNext.isInstance(pGame.scene()));
 	}
 
-	/** Plays a round by swapping, each time, the first pair of ores at rest that makes a run of three. */
+	/** Starts a round from the start menu and plays it by swapping, each time, the first pair of ores at rest that makes a run. */
 	private static void playRound(Harness pGame) {
-		pGame.until("the round", () -> pGame.scene() instanceof GamePlayScene);
+		pGame.startRound();
 		for (int i = 0; i < 2000 && pGame.scene() instanceof GamePlayScene; i++) {
-			int[] move = findMove(pGame.scene());
+			int[] move = pGame.move();
 			if (move == null) {
 				pGame.idle(0.1);
 			} else {
-				pGame.tap(48 + 64.5f * move[1], 659 - 64.5f * move[0]);
-				pGame.tap(48 + 64.5f * move[3], 659 - 64.5f * move[2]);
+				pGame.swap(move, false);
 			}
 		}
-	}
-
-	/** Row, column and row, column of a swap that makes a run, read from the ores on screen; null while any ore moves. */
-	private static int[] findMove(IEntity pScene) {
-		Object[][] colours = new Object[7][7];
-		int count = 0;
-		for (IEntity entity : Harness.shown(pScene)) {
-			if (entity instanceof Ore) {
-				// Ore positions in the table layer (a failed swap's shake leaves the layer itself 1 px off).
-				Ore ore = (Ore) entity;
-				int column = Math.round((ore.getX() - 16) / 64.5f);
-				int row = Math.round((627 - ore.getY()) / 64.5f);
-				if (ore.getEntityModifierCount() > 0 || ore.getMatch() || row < 0 || row > 6 || column < 0 || column > 6
-						|| Math.abs(ore.getX() - 16 - 64.5f * column) > 0.5f || Math.abs(627 - 64.5f * row - ore.getY()) > 0.5f) {
-					return null;
-				}
-				colours[row][column] = ore.getOreColor();
-				count++;
-			}
-		}
-		for (int row = 0; row < 7 && count == 49; row++) {
-			for (int column = 0; column < 7; column++) {
-				for (int[] to : new int[][] { { row + 1, column }, { row, column + 1 } }) {
-					if (to[0] < 7 && to[1] < 7) {
-						swap(colours, row, column, to[0], to[1]);
-						boolean run = run(colours, row, column) || run(colours, to[0], to[1]);
-						swap(colours, row, column, to[0], to[1]);
-						if (run) {
-							return new int[] { row, column, to[0], to[1] };
-						}
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void swap(Object[][] pColours, int pRow, int pColumn, int pRow2, int pColumn2) {
-		Object colour = pColours[pRow][pColumn];
-		pColours[pRow][pColumn] = pColours[pRow2][pColumn2];
-		pColours[pRow2][pColumn2] = colour;
-	}
-
-	private static boolean run(Object[][] pColours, int pRow, int pColumn) {
-		int across = 1, down = 1;
-		for (int c = pColumn - 1; c >= 0 && pColours[pRow][c] == pColours[pRow][pColumn]; c--) across++;
-		for (int c = pColumn + 1; c < 7 && pColours[pRow][c] == pColours[pRow][pColumn]; c++) across++;
-		for (int r = pRow - 1; r >= 0 && pColours[r][pColumn] == pColours[pRow][pColumn]; r--) down++;
-		for (int r = pRow + 1; r < 7 && pColours[r][pColumn] == pColours[pRow][pColumn]; r++) down++;
-		return across >= 3 || down >= 3;
 	}
 
 	// --- reading the screen and the server
-
-	/** The shown entities of this class, top to bottom. */
-	@SuppressWarnings("unchecked")
-	private static <T extends IEntity> List<T> all(Harness pGame, Class<T> pClass) {
-		List<T> list = new ArrayList<T>();
-		for (IEntity entity : Harness.shown(pGame.scene())) {
-			if (pClass.isInstance(entity)) {
-				list.add((T) entity);
-			}
-		}
-		list.sort((a, b) -> Float.compare(y(a), y(b)));
-		return list;
-	}
 
 	private static float y(IEntity pEntity) {
 		return pEntity.convertLocalToSceneCoordinates(0, 0)[1];
 	}
 
 	private static LeaderBoardSlotDisplay slot(Harness pGame, String pName) {
-		for (LeaderBoardSlotDisplay slot : all(pGame, LeaderBoardSlotDisplay.class)) {
-			if (screen(slot).contains("\"" + pName + "\"")) {
-				return slot;
-			}
-		}
-		throw new AssertionError(pName + " not on the board: " + pGame.screen());
+		return pGame.entityShowing(LeaderBoardSlotDisplay.class, pName);
 	}
 
 	/** Each leaderboard row, top to bottom: its texts and its slot. */
 	private static List<String> rows(Harness pGame) {
 		List<String> rows = new ArrayList<String>();
-		for (LeaderBoardSlotDisplay slot : all(pGame, LeaderBoardSlotDisplay.class)) {
-			List<String> row = texts(slot);
+		for (LeaderBoardSlotDisplay slot : pGame.all(LeaderBoardSlotDisplay.class)) {
+			List<String> row = Harness.texts(slot);
 			row.add(((Sprite) slot.getChildByIndex(0).getChildByIndex(0)).getTextureRegion().getName());
-			rows.add(String.join(" ", row).replace("\"", ""));
+			rows.add(String.join(" ", row));
 		}
 		return rows;
 	}
 
-	private static <T extends IEntity> List<String> texts(Harness pGame, Class<T> pClass) {
+	/** The texts of each entity of this class on screen, top to bottom. */
+	private static List<String> texts(Harness pGame, Class<? extends IEntity> pClass) {
 		List<String> rows = new ArrayList<String>();
-		for (T entity : all(pGame, pClass)) {
-			rows.add(String.join(" ", texts(entity)).replace("\"", ""));
+		for (IEntity entity : pGame.all(pClass)) {
+			rows.add(String.join(" ", Harness.texts(entity)));
 		}
 		return rows;
-	}
-
-	private static List<String> texts(IEntity pRoot) {
-		List<String> texts = new ArrayList<String>();
-		for (String item : screen(pRoot)) {
-			if (item.startsWith("\"")) {
-				texts.add(item);
-			}
-		}
-		return texts;
-	}
-
-	/** Region names and "texts" under this entity, as Harness.screen lists them. */
-	private static List<String> screen(IEntity pRoot) {
-		List<String> items = new ArrayList<String>();
-		for (IEntity entity : Harness.shown(pRoot)) {
-			if (entity instanceof Text) {
-				items.add("\"" + ((Text) entity).getText() + "\"");
-			} else if (entity instanceof Sprite && ((Sprite) entity).getTextureRegion().getName() != null) {
-				items.add(((Sprite) entity).getTextureRegion().getName());
-			}
-		}
-		return items;
 	}
 
 	/** The profile picture under this entity: a sprite over a downloaded bitmap's atlas. */
@@ -495,26 +364,6 @@ public class SocialTest {
 			}
 		}
 		return null;
-	}
-
-	private static void tap(Harness pGame, IEntity pRoot, float pX, float pY) {
-		float[] at = pRoot.convertLocalToSceneCoordinates(pX, pY);
-		pGame.tap(at[0], at[1]);
-	}
-
-	private static void tap(Harness pGame, IEntity pRoot, String pRegion) {
-		for (IEntity entity : Harness.shown(pRoot)) {
-			if (entity instanceof Sprite && pRegion.equals(((Sprite) entity).getTextureRegion().getName())) {
-				Sprite sprite = (Sprite) entity;
-				tap(pGame, sprite, sprite.getWidth() / 2, sprite.getHeight() / 2);
-				return;
-			}
-		}
-		throw new AssertionError(pRegion + " not in " + screen(pRoot));
-	}
-
-	private static String dialogMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	/** The server's app requests as "sender recipient data". */

@@ -21,15 +21,8 @@ public class TimerHandler implements IUpdateHandler {
 		}
 		mSecondsPassed += pSecondsElapsed;
 		if (mSecondsPassed >= mTimerSeconds) {
-			// Fires once; reset() arms it again.
 			mTimerCallbackTriggered = true;
 			mTimerCallback.onTimePassed(this);
 		}
-	}
-
-	@Override
-	public void reset() {
-		mTimerCallbackTriggered = false;
-		mSecondsPassed = 0;
 	}
 }

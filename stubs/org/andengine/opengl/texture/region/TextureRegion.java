@@ -1,24 +1,18 @@
-// Stand-in for AndEngine's TextureRegion (no UVs): texture, position, size and the name it was loaded under.
+// Stand-in for AndEngine's TextureRegion (no UVs): texture, size and the name it was loaded under.
 package org.andengine.opengl.texture.region;
 
 import org.andengine.opengl.texture.ITexture;
 
 public class TextureRegion implements ITextureRegion {
-	protected final ITexture mTexture;
-	protected final float mTextureX;
-	protected final float mTextureY;
-	protected final float mTextureWidth;
-	protected final float mTextureHeight;
-	protected final boolean mRotated;
-	protected final String mName;
+	private final ITexture mTexture;
+	private final float mWidth;
+	private final float mHeight;
+	private final String mName;
 
-	public TextureRegion(final ITexture pTexture, final float pTextureX, final float pTextureY, final float pTextureWidth, final float pTextureHeight, final boolean pRotated, final String pName) {
+	public TextureRegion(final ITexture pTexture, final float pWidth, final float pHeight, final String pName) {
 		mTexture = pTexture;
-		mTextureX = pTextureX;
-		mTextureY = pTextureY;
-		mTextureWidth = pTextureWidth;
-		mTextureHeight = pTextureHeight;
-		mRotated = pRotated;
+		mWidth = pWidth;
+		mHeight = pHeight;
 		mName = pName;
 	}
 
@@ -27,23 +21,14 @@ public class TextureRegion implements ITextureRegion {
 		return mTexture;
 	}
 
-	public float getTextureX() {
-		return mTextureX;
-	}
-
-	public float getTextureY() {
-		return mTextureY;
-	}
-
-	// A region stored rotated in its texture shows with width and height swapped.
 	@Override
 	public float getWidth() {
-		return mRotated ? mTextureHeight : mTextureWidth;
+		return mWidth;
 	}
 
 	@Override
 	public float getHeight() {
-		return mRotated ? mTextureWidth : mTextureHeight;
+		return mHeight;
 	}
 
 	@Override

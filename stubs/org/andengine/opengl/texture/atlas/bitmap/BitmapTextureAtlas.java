@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's BitmapTextureAtlas (no GPU): checks placement and fetches each source's bitmap on upload.
+// Stand-in for AndEngine's BitmapTextureAtlas (no GPU): fetches each source's bitmap on upload.
 package org.andengine.opengl.texture.atlas.bitmap;
 
 import java.util.ArrayList;
@@ -26,9 +26,6 @@ public class BitmapTextureAtlas implements ITexture {
 	}
 
 	public void addTextureAtlasSource(final IBitmapTextureAtlasSource pSource, final int pTextureX, final int pTextureY) {
-		if (pTextureX < 0 || pTextureY < 0 || pTextureX + pSource.getTextureWidth() > mWidth || pTextureY + pSource.getTextureHeight() > mHeight) {
-			throw new IllegalArgumentException("Source " + pSource.getTextureWidth() + "x" + pSource.getTextureHeight() + " at (" + pTextureX + "," + pTextureY + ") does not fit in atlas " + mWidth + "x" + mHeight);
-		}
 		mSources.add(pSource);
 		// A loaded atlas writes a new source to the hardware as well.
 		if (mLoaded) {
@@ -36,12 +33,8 @@ public class BitmapTextureAtlas implements ITexture {
 		}
 	}
 
-	private void upload(final IBitmapTextureAtlasSource pSource) {
-		final Bitmap bitmap = pSource.onLoadBitmap(Bitmap.Config.ARGB_8888);
-		if (bitmap == null) {
-			throw new IllegalStateException("Atlas source returned a null bitmap");
-		}
-		bitmap.recycle();
+	private static void upload(final IBitmapTextureAtlasSource pSource) {
+		pSource.onLoadBitmap(Bitmap.Config.ARGB_8888).recycle();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class TexturePackLoader {
 			@Override
 			public void startElement(final String pUri, final String pLocalName, final String pQualifiedName, final Attributes pAttributes) throws SAXException {
 				if (pQualifiedName.equals("texture")) {
-					final String file = mAssetBasePath + required(pAttributes, "file");
+					final String file = mAssetBasePath + pAttributes.getValue("file");
 					try {
 						texture[0] = new BitmapTexture(mTextureManager, new IInputStreamOpener() {
 							@Override
@@ -46,41 +46,16 @@ public class TexturePackLoader {
 						throw new TexturePackParseException(e);
 					}
 				} else if (pQualifiedName.equals("textureregion")) {
-					if (texture[0] == null) {
-						throw new TexturePackParseException("<textureregion> outside <texture>");
-					}
-					library.add(new TexturePackerTextureRegion(texture[0], integer(pAttributes, "x"), integer(pAttributes, "y"),
-							integer(pAttributes, "width"), integer(pAttributes, "height"), integer(pAttributes, "id"),
-							required(pAttributes, "src"), Boolean.parseBoolean(pAttributes.getValue("rotated"))));
+					library.add(new TexturePackerTextureRegion(texture[0], Integer.parseInt(pAttributes.getValue("width")),
+							Integer.parseInt(pAttributes.getValue("height")), pAttributes.getValue("src")));
 				}
 			}
 		};
 		try (InputStream in = pAssetManager.open(mAssetBasePath + pAssetPath)) {
 			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-		} catch (final TexturePackParseException e) {
-			throw e;
 		} catch (final SAXException | IOException | ParserConfigurationException e) {
 			throw new TexturePackParseException(e);
 		}
-		if (texture[0] == null) {
-			throw new TexturePackParseException("No <texture> in " + pAssetPath);
-		}
 		return new TexturePack(texture[0], library);
-	}
-
-	private static String required(final Attributes pAttributes, final String pName) throws TexturePackParseException {
-		final String value = pAttributes.getValue(pName);
-		if (value == null) {
-			throw new TexturePackParseException("Missing attribute '" + pName + "'");
-		}
-		return value;
-	}
-
-	private static int integer(final Attributes pAttributes, final String pName) throws TexturePackParseException {
-		try {
-			return Integer.parseInt(required(pAttributes, pName));
-		} catch (final NumberFormatException e) {
-			throw new TexturePackParseException(e);
-		}
 	}
 }

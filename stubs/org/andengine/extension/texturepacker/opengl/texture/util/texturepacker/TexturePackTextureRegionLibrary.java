@@ -7,7 +7,7 @@ public class TexturePackTextureRegionLibrary {
 	private final HashMap<String, TexturePackerTextureRegion> mSourceMapping = new HashMap<String, TexturePackerTextureRegion>();
 
 	void add(final TexturePackerTextureRegion pTextureRegion) {
-		mSourceMapping.put(pTextureRegion.getSource(), pTextureRegion);
+		mSourceMapping.put(pTextureRegion.getName(), pTextureRegion);
 	}
 
 	public TexturePackerTextureRegion get(final String pSource) {
