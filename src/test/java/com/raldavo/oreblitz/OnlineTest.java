@@ -182,6 +182,7 @@ public class OnlineTest {
 		ada.mEnergy = 1;
 		mGame = new Harness();
 		mGame.logIn("token-ada");
+		int coinBefore = player().getCoin();
 		mGame.startRound();
 		mGame.realUntil("the server's start", () -> ada.mEnergy == 0 && player().mStartPlayedTime != null);
 		assertEquals(0, player().getEnergy());
@@ -196,7 +197,10 @@ public class OnlineTest {
 		assertTrue(mGame.screen().contains("\"" + money(ada.mHighscore) + "\""));
 		boolean[] counted = { false };
 		mGame.until("the online start menu", () -> {
-			counted[0] |= mGame.scene() instanceof TotalScoreScene && mGame.screen().contains("\"" + money(ada.mCoin) + "\"");
+			// The count rises towards the server's coins; the last value shows for one frame only.
+			for (int coin = coinBefore + 1; coin <= ada.mCoin; coin++) {
+				counted[0] |= mGame.scene() instanceof TotalScoreScene && mGame.screen().contains("\"" + money(coin) + "\"");
+			}
 			if (mGame.shows("btn_skip_normal.png")) {
 				mGame.tap("btn_skip_normal.png"); // new highscore, level up, won challenge
 			}
