@@ -189,8 +189,6 @@ public class GameServer {
 			body = Json.write(map("error", map("message", String.valueOf(e.getMessage()), "type", "GraphMethodException"))).getBytes(StandardCharsets.UTF_8);
 		}
 		pExchange.getResponseHeaders().set("Content-Type", type);
-		// One request a connection: the game's HTTP client loses answers on connections that it reuses.
-		pExchange.getResponseHeaders().set("Connection", "close");
 		pExchange.sendResponseHeaders(status, body.length);
 		pExchange.getResponseBody().write(body);
 		pExchange.close();

@@ -42,6 +42,7 @@ public class Harness {
 	public final ActivityController<OreBlitzActivity> mController;
 
 	public Harness() {
+		ShadowAsyncHttpClient.reset();
 		mController = Robolectric.buildActivity(OreBlitzActivity.class).setup();
 		mActivity = mController.get();
 		until("the main menu", () -> scene() instanceof MainMenuScene);
