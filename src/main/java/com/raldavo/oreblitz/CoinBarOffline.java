@@ -10,7 +10,7 @@ import org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.T
 import org.andengine.util.HorizontalAlign;
 
 /**
- * The offline top bar's coin counter: CoinBar without the plus button.
+ * The offline top bar's coin counter, laid out like GoldBar: CoinBar adds the plus button.
  */
 public class CoinBarOffline extends Entity {
 
