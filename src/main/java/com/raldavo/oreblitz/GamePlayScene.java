@@ -2083,7 +2083,9 @@ public class GamePlayScene extends ManagedResourceScene {
         int bombCount = bombIndices.size();
         for (int i = 0; i < bombCount; ++i) {
             TableIndex bombLocation = bombIndices.get(i);
-            processBomb(bombLocation.row, bombLocation.column);
+            // A bomb where two runs cross is collected once per run, but goes off once.
+            if (!mOres[bombLocation.row][bombLocation.column].getIsBombed())
+                processBomb(bombLocation.row, bombLocation.column);
         }
 
         return hasMatch;
