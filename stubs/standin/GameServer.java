@@ -520,7 +520,7 @@ public class GameServer {
 	// G2: a 50x50 PNG in a colour of the uid's own
 	private static Object picture(String pUid) {
 		BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
-		int colour = Color.HSBtoRGB((pUid.hashCode() & 0xffff) / 65536f, 0.6f, 0.9f);
+		int colour = Color.HSBtoRGB((pUid.hashCode() & 0xffff) * 0.618034f, 0.6f, 0.9f);
 		for (int y = 0; y < 50; y++) {
 			for (int x = 0; x < 50; x++) {
 				image.setRGB(x, y, colour);

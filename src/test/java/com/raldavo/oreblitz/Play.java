@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The start command: the server stand-in on 127.0.0.1 and OreBlitzActivity under Robolectric, driven from standard input. */
 public class Play {
+	private static final String USAGE = "commands: tap X Y | drag X1 Y1 X2 Y2 | wait SECONDS | back | ok | quit";
+
 	public static void main(String[] pArgs) throws Exception {
 		Harness.startServer();
 		Result result = JUnitCore.runClasses(Session.class);
@@ -33,18 +35,26 @@ public class Play {
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
 				String[] word = line.trim().split("\\s+");
-				if (word[0].equals("tap")) {
-					game.tap(Float.parseFloat(word[1]), Float.parseFloat(word[2]));
-				} else if (word[0].equals("drag")) {
-					game.drag(Float.parseFloat(word[1]), Float.parseFloat(word[2]), Float.parseFloat(word[3]), Float.parseFloat(word[4]));
-				} else if (word[0].equals("wait")) {
-					game.until("time passing", new Waited(Double.parseDouble(word[1])));
-				} else if (word[0].equals("back")) {
-					game.pressBack();
-				} else if (word[0].equals("ok")) {
-					game.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-				} else {
-					System.out.println("commands: tap X Y | drag X1 Y1 X2 Y2 | wait SECONDS | back | ok | quit");
+				try {
+					if (word[0].equals("tap")) {
+						game.tap(Float.parseFloat(word[1]), Float.parseFloat(word[2]));
+					} else if (word[0].equals("drag")) {
+						game.drag(Float.parseFloat(word[1]), Float.parseFloat(word[2]), Float.parseFloat(word[3]), Float.parseFloat(word[4]));
+					} else if (word[0].equals("wait")) {
+						game.until("time passing", new Waited(Double.parseDouble(word[1])));
+					} else if (word[0].equals("back")) {
+						game.pressBack();
+					} else if (word[0].equals("ok")) {
+						if (Harness.dialog() == null) {
+							System.out.println("no dialog");
+						} else {
+							game.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+						}
+					} else {
+						System.out.println(USAGE);
+					}
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					System.out.println(USAGE);
 				}
 				show(game);
 			}
