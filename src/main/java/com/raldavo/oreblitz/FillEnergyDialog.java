@@ -48,7 +48,6 @@ public class FillEnergyDialog extends SpecialScene {
 					mContext.runOnUpdateThread(new Runnable() {						
 						@Override
 						public void run() {
-							mContext.playButtonUpSound();
 							Debug.d("FillEnergy", "Before closeFillEnergyDialog");
 							mOnlineMenuScene.closeSpecialDialog();
 							Debug.d("FillEnergy", "After closeFillEnergyDialog");

@@ -45,6 +45,7 @@ public class ForbiddenPowerMenu extends Entity {
 	private Vector<Text> mAmountTexts = new Vector<Text>();
 	private Vector<Text> mPriceTexts = new Vector<Text>();
 	private OpacityButtonSprite mCloseTutorialButton;
+	private TexturePack mCommonMenuTexturePack;
 	TexturePackTextureRegionLibrary mForbiddenMenuComponentSpritesheetTexturePackTextureRegionLibrary;
 	private Sprite mInfoSprite;
 	private Sprite mPageOneSprite;
@@ -920,9 +921,10 @@ public class ForbiddenPowerMenu extends Entity {
 			final TexturePack menuComponentSpritesheetTexturePack = new TexturePackLoader(
 					activity.getTextureManager(), "gfx/spritesheets/")
 					.loadFromAsset(activity.getAssets(), "common_menu.xml");
-			// The common menu pack is loaded here directly rather than through the activity. Its
-			// close button region is only valid after this load.
+			// The common menu pack is loaded here directly rather than through the activity, and
+			// clearResourses unloads it. Its close button region is only valid after this load.
 			menuComponentSpritesheetTexturePack.loadTexture();
+			mCommonMenuTexturePack = menuComponentSpritesheetTexturePack;
 			TexturePackTextureRegionLibrary menuComponentTexturePack = menuComponentSpritesheetTexturePack
 					.getTexturePackTextureRegionLibrary();
 
@@ -1296,8 +1298,8 @@ public class ForbiddenPowerMenu extends Entity {
 
 	/**
 	 * Detaches and unloads any open overlay. It then releases the three textures obtained by name
-	 * in the constructor. The names passed to dontUseTexture must match those passed to
-	 * getTexturePack and getTexture.
+	 * in the constructor, and unloads the common menu pack loaded there. The names passed to
+	 * dontUseTexture must match those passed to getTexturePack and getTexture.
 	 */
 	public void clearResourses() {
 		OreBlitzActivity activity = OreBlitzActivity.getInstance();
@@ -1312,5 +1314,8 @@ public class ForbiddenPowerMenu extends Entity {
 		activity.dontUseTexture("forbidden_power_menu.xml");
 		activity.dontUseTexture("gfx/forbidden_powers_bg_1.png");
 		activity.dontUseTexture("gfx/forbidden_powers_bg_2.png"); 
+		if (mCommonMenuTexturePack != null) {
+			mCommonMenuTexturePack.unloadTexture();
+		}
 	}
 }

@@ -2153,6 +2153,7 @@ public class GamePlayScene extends ManagedResourceScene {
 
                     @Override
                     public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
+                        pItem.detachSelf();
                     }
                 },
                 new FadeInModifier(0.294f),

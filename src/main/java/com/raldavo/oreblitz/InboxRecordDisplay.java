@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import org.andengine.entity.Entity;
+import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.entity.text.TextOptions;
@@ -68,6 +69,10 @@ public abstract class InboxRecordDisplay extends Entity {
 	    client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+mAppRequest.getSenderUid()+"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
 	        @Override
 	        public void onSuccess(byte[] fileData) {
+	        	// clearProfileTexture has run: the picture is no longer wanted.
+	        	if (client == null) {
+	        		return;
+	        	}
 	        	final Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
 	        	BitmapTextureAtlasSource source = new BitmapTextureAtlasSource(bitmap);
 	        			        		        	
@@ -79,9 +84,15 @@ public abstract class InboxRecordDisplay extends Entity {
 	        			        	
 	        	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mProfileTexture, source, 0, 0);
 	    		
-	    		Sprite profilePictureSprite = new Sprite(0,0, textureRegion, OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+	    		final Sprite profilePictureSprite = new Sprite(0,0, textureRegion, OreBlitzActivity.getInstance().getVertexBufferObjectManager());
 	    		profilePictureSprite.setScale(1.5f);
-	    		mProfilePictureEntity.attachChild(profilePictureSprite);
+	    		// Attached on the update thread, not on this callback's thread.
+	    		OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {
+	    			@Override
+	    			public void run() {
+	    				mProfilePictureEntity.attachChild(profilePictureSprite);
+	    			}
+	    		});
 	    		client = null;
 	        }
 	    });
@@ -117,12 +128,16 @@ public abstract class InboxRecordDisplay extends Entity {
 	 */
 	void removeSelf() {
 		setVisible(false);
-		// Its buttons stay registered, so the row also leaves the screen, or they would take taps
-		// meant for the row that moves into its place.
-		setX(490);
 		OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {						
 			@Override
 			public void run() {
+				// Its buttons go from the scene's touch areas with it, or they would take taps meant
+				// for the row that moves into its place.
+				for (int i = 0; i < getChildCount(); i++) {
+					if (getChildByIndex(i) instanceof ITouchArea) {
+						mInboxScene.unregisterTouchArea((ITouchArea) getChildByIndex(i));
+					}
+				}
 				mInboxScene.removeRecord(InboxRecordDisplay.this);
 				clearProfileTexture();
 			}
@@ -131,12 +146,13 @@ public abstract class InboxRecordDisplay extends Entity {
 	
 	/**
 	 * Clears the field after unloading, so a second call, or a call before the picture loaded,
-	 * does nothing.
+	 * does nothing. A download that finishes after this call is dropped.
 	 */
 	public void clearProfileTexture() {
 		if(mProfileTexture!=null) {
 			mProfileTexture.unload();
 			mProfileTexture=null;
 		}
+		client = null;
 	}
 }

@@ -91,9 +91,9 @@ public class InboxScene extends ManagedResourceScene {
 		createRecords();
 		updateRecordsProperties();
 			
-		mNumberText = new Text(100, 60, mContext.getBigBrownFont(), String.valueOf(mRequests.size())+" pending requests", new TextOptions(HorizontalAlign.CENTER), mContext.getVertexBufferObjectManager());
+		mNumberText = new Text(100, 60, mContext.getBigBrownFont(), "+"+String.valueOf(mRequests.size())+" pending requests", new TextOptions(HorizontalAlign.CENTER), mContext.getVertexBufferObjectManager());
 		// Overrides the constructor position; the text shown is replaced at once by
-		// updateNumberText.
+		// updateNumberText, and is never longer than this first one.
 		mNumberText.setPosition(100, 605);
 		this.attachChild(mNumberText);
 		updateNumberText();

@@ -89,6 +89,10 @@ public class LeaderBoardSlotDisplay extends Entity{
 				new BinaryHttpResponseHandler(allowedContentTypes) {
 					@Override
 					public void onSuccess(byte[] fileData) {
+						// clearProfilePictures has run: the picture is no longer wanted.
+						if (client == null) {
+							return;
+						}
 			   			Bitmap bitmap = BitmapFactory
 			   					.decodeByteArray(fileData, 0, fileData.length);
 			   			BitmapTextureAtlasSource bitmapSource = new BitmapTextureAtlasSource(bitmap);
@@ -101,9 +105,15 @@ public class LeaderBoardSlotDisplay extends Entity{
 						TextureRegion mTextureRegion = TextureRegionFactory.createFromSource(mTexture, bitmapSource, 0, 0);
 						
 						
-				    	Sprite profilePictureSprite = new Sprite(0, 0, mTextureRegion, OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+				    	final Sprite profilePictureSprite = new Sprite(0, 0, mTextureRegion, OreBlitzActivity.getInstance().getVertexBufferObjectManager());
 				    	profilePictureSprite.setScale(1.5f);
-				    	mProfilePictureEntity.attachChild(profilePictureSprite);
+				    	// Attached on the update thread, not on this callback's thread.
+				    	OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {
+				    		@Override
+				    		public void run() {
+				    			mProfilePictureEntity.attachChild(profilePictureSprite);
+				    		}
+				    	});
 						client = null;
 					}
 				});
@@ -318,7 +328,13 @@ public class LeaderBoardSlotDisplay extends Entity{
 							    // Ensure the request id is not null - meaning the
 							    // request dialog was not cancelled
 							    if (requestId != null) {
-									sendEnergySuccess();
+									// The row changes on the update thread, not on this UI thread.
+									OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {
+										@Override
+										public void run() {
+											sendEnergySuccess();
+										}
+									});
 							    }
 							}
 						}
@@ -492,13 +508,14 @@ public class LeaderBoardSlotDisplay extends Entity{
 
 	/**
 	 * Unloads the downloaded texture; calling it twice is harmless. A download that finishes after
-	 * this call still creates and loads a new texture.
+	 * this call is dropped.
 	 */
 	public void clearProfilePictures() {
 		if (mTexture != null) {
 			mTexture.unload();
 		}
 		mTexture = null;
+		client = null;
 	}
 
 

@@ -81,6 +81,11 @@ public class NonTiledAnimatedSprite extends Entity {
 
 	@Override
 	public void reset() {
+		super.reset();
+		// A replay drops the frame sprite left from the last play.
+		if(currentSprite != null) {
+			saftyDetachChildren(currentSprite);
+		}
 		mLoopCount = mInitialLoopCount;
 		mCurrentFrameNum = 0;
 		mRemainingTimeToNextFrame = mTimePerFrame;

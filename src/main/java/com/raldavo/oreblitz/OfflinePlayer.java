@@ -56,13 +56,13 @@ public class OfflinePlayer extends Player {
 	
 	@Override
 	public boolean fillEnergyWithGold() {
-		if(!super.fillEnergyWithGold()) { saveStates(); return true; }
+		if(super.fillEnergyWithGold()) { saveStates(); return true; }
 		return false;
 	}
 	
 	@Override
 	public boolean fillCoinWithGold(int incoin, int ingold) {
-		if(!super.fillCoinWithGold(incoin, ingold)) { saveStates(); return true; }
+		if(super.fillCoinWithGold(incoin, ingold)) { saveStates(); return true; }
 		return false;
 	}
 	
@@ -222,10 +222,11 @@ public class OfflinePlayer extends Player {
 	public void loadStates() {
 		Debug.d("OfflinePlayer", "loadStates");
 		JSONObject myjson = null;
+		FileInputStream fis = null;
 		try {
 		    // On first run openFileInput throws FileNotFoundException, which leaves myjson null,
 		    // so a new file is written below.
-		    FileInputStream fis = OreBlitzActivity.getInstance().openFileInput(sFileName);
+		    fis = OreBlitzActivity.getInstance().openFileInput(sFileName);
 		    if (fis != null) {
 		    	DataInputStream in = new DataInputStream(fis);
 		        // Once parsing succeeds, myjson is no longer null. A missing key or wrong type
@@ -273,6 +274,9 @@ public class OfflinePlayer extends Player {
 			Debug.d("OfflinePlayer", "IOException: " + ex.getMessage());
 		} catch (JSONException ex) {
 			Debug.d("OfflinePlayer", "JSONException: " + ex.getMessage());
+		} finally {
+			// A read that stops midway skips the close calls above.
+			try { if (fis != null) fis.close(); } catch (IOException ex) { }
 		}
 		// No saved state could be read, so write the current one
 		if(myjson == null) { 

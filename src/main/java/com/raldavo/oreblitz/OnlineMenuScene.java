@@ -485,6 +485,7 @@ public class OnlineMenuScene extends StartMenuScene {
 	public void unloadResources()
 	{
 		super.unloadResources();
+		mContext.dontUseTexture("gfx/leaderboard_body_bg.png");
 		mForbiddenPowerOneMenu.clearResourses();
 
 		mLeaderBoardBodySprite.clearAllProfilePicture();
@@ -614,7 +615,9 @@ public class OnlineMenuScene extends StartMenuScene {
 
 			if(mSpecialDialog != null)
 			{
+				mSpecialDialog.clearAllTouch(this);
 				detachChild(mSpecialDialog);
+				mSpecialDialog.clearAllTextures();
 				mSpecialDialog = null;
 			}
 		}

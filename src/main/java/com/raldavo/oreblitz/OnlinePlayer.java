@@ -757,7 +757,9 @@ public class OnlinePlayer extends Player{
 		            	mWeeklyWorldRank = myjson.getInt("weekly_world_rank");
 		            	mGotMedal = myjson.getInt("got_medal");
 		            	int playerIndex = locatePlayerIndex();
-		            	if(mGotMedal == 1) {
+		            	if(playerIndex < 0) {
+		            		// The leaderboard has not come yet; when it does, it holds the new medal.
+		            	} else if(mGotMedal == 1) {
 		            		mLeaderBoard.get(playerIndex).setGoldMedal(mLeaderBoard.get(playerIndex).getGoldMedal() + 1);
 		            	} else if (mGotMedal == 2) {
 		            		mLeaderBoard.get(playerIndex).setSilverMedal(mLeaderBoard.get(playerIndex).getSilverMedal() + 1);

@@ -41,7 +41,7 @@ public class RequestTimerList extends TimerTask {
     	mTimer.schedule(this, 0, 1000);
     }
 
-    void update()
+    synchronized void update()
     {
     	double currentTime = (double)System.currentTimeMillis() / 1000;
     	// Elapsed time comes from the wall clock, not from the nominal 1 s period. For example,
@@ -82,7 +82,7 @@ public class RequestTimerList extends TimerTask {
     /**
      * Returns uids as "[a, b]", or null rather than "[]" when there are no request timers.
      */
-    public String getExcludeUidRequestList()
+    public synchronized String getExcludeUidRequestList()
     {
     	String retval;
     	
@@ -107,7 +107,7 @@ public class RequestTimerList extends TimerTask {
     	return retval;
     }
     
-    public boolean hasRequestTimerForUid(String inuid)
+    public synchronized boolean hasRequestTimerForUid(String inuid)
     {   	
     	int timerSize = mTimerOfRequests.size();
     	for (int iter = 0; iter < timerSize; iter++)
@@ -122,7 +122,7 @@ public class RequestTimerList extends TimerTask {
     	return false;
     }
     
-    public boolean hasGiftTimerForUid(String inuid)
+    public synchronized boolean hasGiftTimerForUid(String inuid)
     {   	
     	int timerSize = mTimerOfGifts.size();
     	for (int iter = 0; iter < timerSize; iter++)
@@ -219,7 +219,9 @@ public class RequestTimerList extends TimerTask {
 					JSONObject myjson = new JSONObject(response);
 					// Only a "request_timers" reply replaces the local lists. Any reply that
 					// parses still sets the changed flag below.
+					// Filled under the lock that update() ticks under on the Timer thread.
 					if (myjson.getString("m_type").compareTo("request_timers") == 0)
+					synchronized (RequestTimerList.this)
 					{
 						JSONArray json = myjson.getJSONArray("request_timers");
 				    	// The lists are cleared before parsing, so a JSON error partway through

@@ -503,6 +503,7 @@ public class TotalScoreScene extends ManagedResourceScene {
 				}));
 	        }
 		} else {
+			mState = ShowStates.SHOW_EXP;
 			if (mPlayerProgressInfo.wonChallenge) {
 		    	this.mContext.runOnUpdateThread(new Runnable() {
 					
@@ -621,14 +622,20 @@ public class TotalScoreScene extends ManagedResourceScene {
 	                                // is checked again here, so a skip made while the dialog was
 	                                // open does not advance the show twice.
 	                                if (postId != null) {
-	    								if (mState == ShowStates.SHOW_HIGHSCORE) {
-	    									showExp();
-	    								} else if (mState == ShowStates.SHOW_LEVEL_UP) {
-	    									detachChild(mLevelUpLabel);
-	    									mLevelUpLabel = null;
+	                                	// The show goes on on the update thread, not on this UI thread.
+	                                	mContext.runOnUpdateThread(new Runnable() {
+	                                		@Override
+	                                		public void run() {
+			    								if (mState == ShowStates.SHOW_HIGHSCORE) {
+			    									showExp();
+			    								} else if (mState == ShowStates.SHOW_LEVEL_UP) {
+			    									detachChild(mLevelUpLabel);
+			    									mLevelUpLabel = null;
 	    									
-	    									animateExp();
-	    								}
+			    									animateExp();
+			    								}
+	                                		}
+	                                	});
 	                                }
 	                            }
 	                        }
@@ -699,6 +706,7 @@ public class TotalScoreScene extends ManagedResourceScene {
 				        }
 				        
 					} else {
+						mState = ShowStates.SHOW_EXP;
 						updateUI();
 						detachChild(mStarFx);
 			        	detachChild(mCoinFx);

@@ -149,7 +149,13 @@ public class WeeklyResultDialog extends SpecialScene
 						            			final String postId = values.getString("post_id");
 						            			if (postId != null)
 						            			{
-						            				mOnlineMenuScene.closeSpecialDialog();
+						            				// Closed on the update thread, not on this UI thread.
+						            				OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {
+						            					@Override
+						            					public void run() {
+						            						mOnlineMenuScene.closeSpecialDialog();
+						            					}
+						            				});
 						            			}
 						            		}
 						            	}

@@ -185,6 +185,10 @@ public class WonChallengeScene extends ManagedResourceScene {
 		client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+ mPlayerProgressInfo.friendUID +"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
 		    @Override
 		    public void onSuccess(byte[] fileData) {
+		    	// unloadResources has run: the picture is no longer wanted.
+		    	if (client == null) {
+		    		return;
+		    	}
 
 		    	Bitmap b = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
 		    	final BitmapTextureAtlasSource texture = new BitmapTextureAtlasSource(b);
@@ -196,9 +200,15 @@ public class WonChallengeScene extends ManagedResourceScene {
 		    	mFriendProfileTexture.load();
 		    	
 		    	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mFriendProfileTexture, texture, 0, 0);
-		    	Sprite mFriendFacebookProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+		    	final Sprite mFriendFacebookProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
 		    	mFriendFacebookProfilePictureSprite.setScale(1.5f);
-		    	mFriendSlot.attachChild(mFriendFacebookProfilePictureSprite);
+		    	// Attached on the update thread, not on this callback's thread.
+		    	mContext.runOnUpdateThread(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			mFriendSlot.attachChild(mFriendFacebookProfilePictureSprite);
+		    		}
+		    	});
 		    		
 		    }	
 		});
@@ -206,6 +216,9 @@ public class WonChallengeScene extends ManagedResourceScene {
 		client.get(System.getProperty("oreblitz.graph", "https://graph.facebook.com") + "/"+ mPlayerProgressInfo.playerUID +"/picture?type=square", new BinaryHttpResponseHandler(allowedContentTypes) {
 		    @Override
 		    public void onSuccess(byte[] fileData) {
+		    	if (client == null) {
+		    		return;
+		    	}
 		    	Bitmap b = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
 		    	final BitmapTextureAtlasSource texture = new BitmapTextureAtlasSource(b);
 		    				
@@ -214,9 +227,14 @@ public class WonChallengeScene extends ManagedResourceScene {
 		    	mPlayerProfileTexture.load();
 		    	
 		    	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mPlayerProfileTexture, texture, 0, 0);
-		    	Sprite mPlayerFacebookProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+		    	final Sprite mPlayerFacebookProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
 		    	mPlayerFacebookProfilePictureSprite.setScale(1.5f);
-		    	mPlayerSlot.attachChild(mPlayerFacebookProfilePictureSprite);
+		    	mContext.runOnUpdateThread(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			mPlayerSlot.attachChild(mPlayerFacebookProfilePictureSprite);
+		    		}
+		    	});
 		    		
 		    }	
 		});
@@ -325,7 +343,8 @@ public class WonChallengeScene extends ManagedResourceScene {
 		mContext.dontUseTexture("won_challenge_menu.xml");
 		
 		// A profile texture exists only if its download succeeded, so either may still be null
-		// here.
+		// here; a download that finishes later is dropped.
+		client = null;
 		if (mPlayerProfileTexture != null) {
 			mPlayerProfileTexture.unload();
 			mPlayerProfileTexture=null;

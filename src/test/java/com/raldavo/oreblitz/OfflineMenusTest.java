@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.ITexture;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,8 +82,12 @@ public class OfflineMenusTest {
 		assertEquals(Arrays.asList("1", "0"), texts(slot.getParent()));
 		assertFalse(game.shows("btn_forbidden_powers_plus_normal.png"));
 
+		// Leaving also unloads the common menu sheet that the power menu loads for itself.
+		game.tap("btn_play_normal.png");
+		ITexture sheet = Harness.sprite(game.all(ForbiddenPowerMenu.class).get(0), "btn_close_normal.png").getTextureRegion().getTexture();
 		game.tap("btn_back.png");
 		game.until("the main menu", () -> game.scene() instanceof MainMenuScene);
+		assertFalse(sheet.isLoadedToHardware());
 	}
 
 	@Test

@@ -137,6 +137,7 @@ public class SocialTest {
 		cleo.realUntil("the gift", () -> requests().size() == 7);
 		askEveryone(cleo);
 		askEveryone(logIn("token-dev"));
+		askEveryone(logIn("token-eve"));
 
 		Harness ada = logIn("token-ada");
 		ada.realUntil("the pending inbox", () -> ada.shows("btn_inbox_pending_normal.png"));
@@ -145,15 +146,16 @@ public class SocialTest {
 				&& ada.all(InboxRecordDisplay.class).stream().allMatch(record -> picture(record) != null));
 		assertEquals(Arrays.asList("Ben Quarry send you an energy", "Ben Quarry request an energy", "Cleo Vein send you an energy", "Cleo Vein request an energy"),
 				texts(ada, InboxRecordDisplay.class));
-		assertTrue(ada.shows("+1 pending request"));
+		assertTrue(ada.shows("+2 pending requests"));
 
 		answer(ada, "Ben Quarry send you an energy", "btn_accept_normal.png");
 		answer(ada, "Cleo Vein send you an energy", "btn_accept_send_normal.png");
 		answer(ada, "Ben Quarry request an energy", "btn_help_normal.png");
 		answer(ada, "Cleo Vein request an energy", "btn_help_send_normal.png");
-		assertEquals(Arrays.asList("Dev Shaft request an energy"), texts(ada, InboxRecordDisplay.class));
+		assertEquals(Arrays.asList("Dev Shaft request an energy", "Eve Nugget request an energy"), texts(ada, InboxRecordDisplay.class));
 		assertFalse(ada.shows("+1 pending request"));
 		answer(ada, "Dev Shaft request an energy", "btn_ignore_normal.png");
+		answer(ada, "Eve Nugget request an energy", "btn_ignore_normal.png");
 
 		// Two gifts taken; one sent back and one asked for in return, with their timers.
 		assertEquals(7, ada.mActivity.getOnlinePlayer().getEnergy());
