@@ -922,17 +922,17 @@ public class ForbiddenPowerMenu extends Entity {
 					activity.getTextureManager(), "gfx/spritesheets/")
 					.loadFromAsset(activity.getAssets(), "common_menu.xml");
 			// The common menu pack is loaded here directly rather than through the activity, and
-			// clearResourses unloads it. Its close button region is only valid after this load.
+			// clearResources unloads it. Its close button region is only valid after this load.
 			menuComponentSpritesheetTexturePack.loadTexture();
 			mCommonMenuTexturePack = menuComponentSpritesheetTexturePack;
-			TexturePackTextureRegionLibrary menuComponentTexturePack = menuComponentSpritesheetTexturePack
+			TexturePackTextureRegionLibrary menuComponentTextureRegionLibrary = menuComponentSpritesheetTexturePack
 					.getTexturePackTextureRegionLibrary();
 
 			// Close Button
 			mCloseTutorialButton = new OpacityButtonSprite(
 					425,
 					60,
-					menuComponentTexturePack.get("btn_close_normal.png"),
+					menuComponentTextureRegionLibrary.get("btn_close_normal.png"),
 					activity.getVertexBufferObjectManager(),
 					new OpacityButtonSprite.OnClickListener() {
 						@Override
@@ -1007,7 +1007,7 @@ public class ForbiddenPowerMenu extends Entity {
 
 	/**
 	 * Loads a fresh texture from "gfx/" + fileName on every call and shows it as a full-panel
-	 * sprite at (5, 0). Its texture is unloaded by the close button or by clearResourses, not
+	 * sprite at (5, 0). Its texture is unloaded by the close button or by clearResources, not
 	 * here.
 	 */
 	public void showInfo(final String fileName) {
@@ -1301,7 +1301,7 @@ public class ForbiddenPowerMenu extends Entity {
 	 * in the constructor, and unloads the common menu pack loaded there. The names passed to
 	 * dontUseTexture must match those passed to getTexturePack and getTexture.
 	 */
-	public void clearResourses() {
+	public void clearResources() {
 		OreBlitzActivity activity = OreBlitzActivity.getInstance();
 
 		if (mInfoSprite != null) {

@@ -102,10 +102,10 @@ public class LeaderBoardSlotDisplay extends Entity{
 				    			.getTextureManager(), 50, 50);
 				    	mTexture.addTextureAtlasSource(bitmapSource, 0, 0);
 				    	mTexture.load();		
-						TextureRegion mTextureRegion = TextureRegionFactory.createFromSource(mTexture, bitmapSource, 0, 0);
+						TextureRegion textureRegion = TextureRegionFactory.createFromSource(mTexture, bitmapSource, 0, 0);
 						
 						
-				    	final Sprite profilePictureSprite = new Sprite(0, 0, mTextureRegion, OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+				    	final Sprite profilePictureSprite = new Sprite(0, 0, textureRegion, OreBlitzActivity.getInstance().getVertexBufferObjectManager());
 				    	profilePictureSprite.setScale(1.5f);
 				    	// Attached on the update thread, not on this callback's thread.
 				    	OreBlitzActivity.getInstance().runOnUpdateThread(new Runnable() {

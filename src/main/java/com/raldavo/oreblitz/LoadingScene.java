@@ -30,12 +30,12 @@ public class LoadingScene extends ManagedResourceScene {
 	
 	public LoadingScene(
 			OreBlitzActivity pContext,
-			String ploadingBgName,
+			String pLoadingBgName,
 			OreBlitzActivity.Scenes pScenes,
 			Object pInfo) {
 		
 		mContext = pContext;
-		loadingBgName = ploadingBgName;
+		loadingBgName = pLoadingBgName;
 		mInfo = pInfo;
 		mLoadingState = LoadingScene.LoadingStates.INIT;
 		mScenes = pScenes;

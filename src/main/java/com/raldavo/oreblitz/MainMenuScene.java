@@ -66,7 +66,7 @@ public class MainMenuScene extends ManagedResourceScene {
 	 * Seconds left to wait for the Facebook login. 0 means no wait is running. onManagedUpdate
 	 * counts it down.
 	 */
-	private float isLoggingIn = 0;
+	private float mLoginSecondsLeft = 0;
 	
 	// Used for stopping the clicking
 	private boolean mBlockTouch = false;
@@ -114,7 +114,7 @@ public class MainMenuScene extends ManagedResourceScene {
             	} else {
             		// onManagedUpdate either opens the online menu once the leaderboard fills, or
             		// shows an error after 30 s.
-            		isLoggingIn = 30.0f; // 30-second patience for logging in
+            		mLoginSecondsLeft = 30.0f; // 30-second patience for logging in
             		mContext.showConnectingSpinner();
             		mContext.logInFacebook();
             	}
@@ -370,16 +370,16 @@ public class MainMenuScene extends ManagedResourceScene {
 		super.onManagedUpdate(pSecondsElapsed);
 		
 		// For example, starting at 30.0 with 0.016 s frames, the wait lasts about 1875 updates.
-		if (isLoggingIn != 0.0f) {
-			isLoggingIn -= pSecondsElapsed;
+		if (mLoginSecondsLeft != 0.0f) {
+			mLoginSecondsLeft -= pSecondsElapsed;
 			// On success mBlockTouch stays true because a scene change follows.
-			if (isLoggingIn > 0.0f && OreBlitzActivity.getInstance().getOnlinePlayer().getLeaderBoard().size() > 0) {
-				isLoggingIn = 0.0f;
+			if (mLoginSecondsLeft > 0.0f && OreBlitzActivity.getInstance().getOnlinePlayer().getLeaderBoard().size() > 0) {
+				mLoginSecondsLeft = 0.0f;
 				mContext.hideSpinner();
 				mContext.prepareChangeScene(OreBlitzActivity.Scenes.ONLINE_START_MENU, "gfx/bg_mainmenu.png", null);
-			} else if (isLoggingIn <= 0.0f) {
+			} else if (mLoginSecondsLeft <= 0.0f) {
 				// On timeout, touches are re-enabled so the user can try again.
-				isLoggingIn = 0.0f;
+				mLoginSecondsLeft = 0.0f;
 				mContext.hideSpinner();
 				mContext.showErrorDialog();
 				mBlockTouch = false;
@@ -391,7 +391,7 @@ public class MainMenuScene extends ManagedResourceScene {
 	 * Ends the wait. A leaderboard that arrives later no longer switches scenes.
 	 */
 	public void cancelLogin() {
-		isLoggingIn = 0.0f;
+		mLoginSecondsLeft = 0.0f;
 		mContext.hideSpinner();
 		mBlockTouch = false;
 	}

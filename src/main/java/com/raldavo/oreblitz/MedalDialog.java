@@ -26,8 +26,8 @@ public class MedalDialog extends SpecialScene {
 		
 		mOnlineMenuScene = pOnlineMenuScene;
 		
-		Sprite fillEnergyBodySprite = new Sprite(9, 105, TextureRegionFactory.extractFromTexture(mContext.getTexture("gfx/won_weekly_tournament_bg.png")), mContext.getVertexBufferObjectManager());
-		attachChild(fillEnergyBodySprite);
+		Sprite backgroundSprite = new Sprite(9, 105, TextureRegionFactory.extractFromTexture(mContext.getTexture("gfx/won_weekly_tournament_bg.png")), mContext.getVertexBufferObjectManager());
+		attachChild(backgroundSprite);
 		
 		TexturePackTextureRegionLibrary textureLibrary = mContext.getTexturePack("common_menu.xml").getTexturePackTextureRegionLibrary();
 		mCloseButton = new OpacityButtonSprite(431, 160, textureLibrary.get("btn_close_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() {

@@ -141,7 +141,7 @@ public class OfflineMenuScene extends StartMenuScene {
         mContext.dontUseTexture("gfx/leaderboard_body_bg.png");
         
         // Assumes startScene has run, because the menu is created there.
-        mForbiddenPowerOneMenu.clearResourses();
+        mForbiddenPowerOneMenu.clearResources();
         mContext.getMusicManager().releaseAll();
         clearEntityModifiers();
         clearTouchAreas();

@@ -93,7 +93,7 @@ public class OnlineMenuScene extends StartMenuScene {
 		mCoinBar.setCoinText(mOnlinePlayer.getCoin());
 	}
 
-	private double tmpWeeklyCounter;
+	private double mPreviousWeeklyCounter;
 
 	@Override
 	public void startScene()
@@ -126,7 +126,7 @@ public class OnlineMenuScene extends StartMenuScene {
 		attachChild(mLevelBar);
 		mLevelBar.setPosition( 341,12);
 		mLevelBar.setLevel(mOnlinePlayer.getLevel());
-		mLevelBar.setExp((float)mOnlinePlayer.ratioExp()*100);
+		mLevelBar.setExp(mOnlinePlayer.ratioExp()*100);
 
 		mLeaderBoardBodySprite = new LeaderBoardDisplay(OreBlitzActivity.getInstance().getOnlinePlayer().getLeaderBoard(), this, mMenuComponentSpritesheetTexturePackTextureRegionLibrary, 0, 172, mLeaderBoardBodyTextureRegion, mVertexBufferObjectManager);
 		attachChild(mLeaderBoardBodySprite);
@@ -268,7 +268,7 @@ public class OnlineMenuScene extends StartMenuScene {
 		// them. Results are appended to mRequests.
 		requestPendingRequests();
 
-		tmpWeeklyCounter = mOnlinePlayer.counterForWeeklyTournament();
+		mPreviousWeeklyCounter = mOnlinePlayer.counterForWeeklyTournament();
 	}
 
 	public void showFillEnergyDialog()
@@ -486,7 +486,7 @@ public class OnlineMenuScene extends StartMenuScene {
 	{
 		super.unloadResources();
 		mContext.dontUseTexture("gfx/leaderboard_body_bg.png");
-		mForbiddenPowerOneMenu.clearResourses();
+		mForbiddenPowerOneMenu.clearResources();
 
 		mLeaderBoardBodySprite.clearAllProfilePicture();
 		clearEntityModifiers();
@@ -503,11 +503,11 @@ public class OnlineMenuScene extends StartMenuScene {
 			//Weekly Watcher
 			double currentWeeklyCounter = mOnlinePlayer.counterForWeeklyTournament();
 			// The weekly countdown only falls during one tournament. A rise means it restarted, so
-			// the weekly scores are cleared. tmpWeeklyCounter is seeded in startScene so the first
+			// the weekly scores are cleared. mPreviousWeeklyCounter is seeded in startScene so the first
 			// frame does not trigger a reset.
-			if(tmpWeeklyCounter < currentWeeklyCounter)
+			if(mPreviousWeeklyCounter < currentWeeklyCounter)
 				mLeaderBoardBodySprite.resetAllWeeklyScore();
-			tmpWeeklyCounter = currentWeeklyCounter;
+			mPreviousWeeklyCounter = currentWeeklyCounter;
 
 			updateWeeklyCounter(mOnlinePlayer.counterForWeeklyTournament());
 
@@ -653,11 +653,11 @@ public class OnlineMenuScene extends StartMenuScene {
 		// 4 seconds, shown as hours "0" "2", minutes "0" "3", seconds "0" "4".
 		int tDayInt = (int)(tmpCounter/86400);
 		tmpCounter = tmpCounter - tDayInt*86400;
-		int tThirdHourInt = (int)(tmpCounter/3600);
-		tmpCounter = tmpCounter - tThirdHourInt*3600;
-		int tThirdMinInt = (int)(tmpCounter/60);
-		tmpCounter = tmpCounter - tThirdMinInt*60;
-		int tThirdSecInt = (int)(tmpCounter);
+		int tHourInt = (int)(tmpCounter/3600);
+		tmpCounter = tmpCounter - tHourInt*3600;
+		int tMinInt = (int)(tmpCounter/60);
+		tmpCounter = tmpCounter - tMinInt*60;
+		int tSecInt = (int)(tmpCounter);
 
 		// The cached ints start at 0 to match the initial "0" texts, so setText runs only when a
 		// digit changes. The day count is written to the second day slot only; the first day slot
@@ -674,7 +674,7 @@ public class OnlineMenuScene extends StartMenuScene {
 				mSecondDayText.setX(273);
 		}
 
-		tDayInt = tThirdHourInt/10;
+		tDayInt = tHourInt/10;
 		if(mFirstHourInt != tDayInt)
 		{
 			mFirstHourInt = tDayInt;
@@ -685,7 +685,7 @@ public class OnlineMenuScene extends StartMenuScene {
 				mFirstHourText.setX(295);
 		}
 
-		tDayInt = tThirdHourInt%10;
+		tDayInt = tHourInt%10;
 		if(mSecondHourInt != tDayInt)
 		{
 			mSecondHourInt = tDayInt;
@@ -696,7 +696,7 @@ public class OnlineMenuScene extends StartMenuScene {
 				mSecondHourText.setX(310);
 		}
 
-		tDayInt = tThirdMinInt/10;
+		tDayInt = tMinInt/10;
 		if(mFirstMinInt != tDayInt)
 		{
 			mFirstMinInt = tDayInt;
@@ -707,7 +707,7 @@ public class OnlineMenuScene extends StartMenuScene {
 				mFirstMinuteText.setX(333);
 		}
 
-		tDayInt = tThirdMinInt%10;
+		tDayInt = tMinInt%10;
 		if(mSecondMinInt != tDayInt)
 		{
 			mSecondMinInt = tDayInt;
@@ -718,7 +718,7 @@ public class OnlineMenuScene extends StartMenuScene {
 				mSecondMinuteText.setX(346);
 		}
 
-		tDayInt = tThirdSecInt/10;
+		tDayInt = tSecInt/10;
 		if(mFirstSecInt != tDayInt)
 		{
 			mFirstSecInt = tDayInt;
@@ -729,7 +729,7 @@ public class OnlineMenuScene extends StartMenuScene {
 				mFirstSecondText.setX(369);
 		}
 
-		tDayInt = tThirdSecInt%10;
+		tDayInt = tSecInt%10;
 		if(mSecondSecInt != tDayInt)
 		{
 			mSecondSecInt = tDayInt;

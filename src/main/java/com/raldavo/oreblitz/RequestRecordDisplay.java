@@ -25,17 +25,17 @@ public class RequestRecordDisplay extends InboxRecordDisplay
 	{
 		super(pAppRequest, pInboxScene, pInboxComponentSpritesheetTexturePackTextureRegionLibrary);
 
-		OreBlitzActivity activity_context = OreBlitzActivity.getInstance();
+		OreBlitzActivity context = OreBlitzActivity.getInstance();
 		
-		Text LoseHeartDescriptionText = new Text(100, 60, activity_context.getBigWhiteFont(), "request an energy", new TextOptions(HorizontalAlign.CENTER), activity_context.getVertexBufferObjectManager());
-		LoseHeartDescriptionText.setScale(0.5f);
-		LoseHeartDescriptionText.setPosition(40, 55);
-		this.attachChild(LoseHeartDescriptionText);
+		Text descriptionText = new Text(100, 60, context.getBigWhiteFont(), "request an energy", new TextOptions(HorizontalAlign.CENTER), context.getVertexBufferObjectManager());
+		descriptionText.setScale(0.5f);
+		descriptionText.setPosition(40, 55);
+		this.attachChild(descriptionText);
 		
 		// Help & Send Energy Button
 		mHelpAndSendButton = new OpacityButtonSprite(260, 7,
 				mInboxComponentSpritesheetTexturePackTextureRegionLibrary.get("btn_help_send_normal.png"),
-				activity_context.getVertexBufferObjectManager(),
+				context.getVertexBufferObjectManager(),
 				new OpacityButtonSprite.OnClickListener(){
 
 					@Override
@@ -107,7 +107,7 @@ public class RequestRecordDisplay extends InboxRecordDisplay
 		// Help Button
 		mHelpButton = new OpacityButtonSprite(270, 50,
 				mInboxComponentSpritesheetTexturePackTextureRegionLibrary.get("btn_help_normal.png"),
-				activity_context.getVertexBufferObjectManager(),
+				context.getVertexBufferObjectManager(),
 				new OpacityButtonSprite.OnClickListener(){
 
 					@Override

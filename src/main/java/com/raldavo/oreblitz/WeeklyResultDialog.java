@@ -35,11 +35,11 @@ public class WeeklyResultDialog extends SpecialScene
 		mRank = rank;
 		
 		//add to background
-		Sprite pBackround = new Sprite(9, 105, TextureRegionFactory.extractFromTexture(mContext.getTexture("gfx/won_weekly_tournament_bg.png")), mContext.getVertexBufferObjectManager());
-		attachChild(pBackround);
+		Sprite backgroundSprite = new Sprite(9, 105, TextureRegionFactory.extractFromTexture(mContext.getTexture("gfx/won_weekly_tournament_bg.png")), mContext.getVertexBufferObjectManager());
+		attachChild(backgroundSprite);
 		
-		TexturePackTextureRegionLibrary pTexturePackTextureRegionLibrary = mContext.getTexturePack("common_menu.xml").getTexturePackTextureRegionLibrary();
-		mCloseButton = new OpacityButtonSprite(431, 160, pTexturePackTextureRegionLibrary.get("btn_close_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() 
+		TexturePackTextureRegionLibrary textureLibrary = mContext.getTexturePack("common_menu.xml").getTexturePackTextureRegionLibrary();
+		mCloseButton = new OpacityButtonSprite(431, 160, textureLibrary.get("btn_close_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() 
 		{
 			@Override
 			public void onClick(OpacityButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) 
@@ -65,7 +65,7 @@ public class WeeklyResultDialog extends SpecialScene
 		this.mOnlineMenuScene.registerTouchArea(mCloseButton);
 		
 		// Skip does the same as close and only dismisses the dialog.
-		mSkipButton = new OpacityButtonSprite(66, 620, pTexturePackTextureRegionLibrary.get("btn_skip_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() 
+		mSkipButton = new OpacityButtonSprite(66, 620, textureLibrary.get("btn_skip_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() 
 		{
 			@Override
 			public void onClick(OpacityButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) 
@@ -86,7 +86,7 @@ public class WeeklyResultDialog extends SpecialScene
 		attachChild(mSkipButton);
 		this.mOnlineMenuScene.registerTouchArea(mSkipButton);
 		
-		mPublishButton = new OpacityButtonSprite(266, 620, pTexturePackTextureRegionLibrary.get("btn_publish_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() 
+		mPublishButton = new OpacityButtonSprite(266, 620, textureLibrary.get("btn_publish_normal.png"), mContext.getVertexBufferObjectManager(), new OpacityButtonSprite.OnClickListener() 
 		{
 			@Override
 			public void onClick(OpacityButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) 
@@ -184,7 +184,7 @@ public class WeeklyResultDialog extends SpecialScene
 		
 		// The buttons already took their regions from common_menu.xml, so the variable can be
 		// reused for the medal pack.
-		pTexturePackTextureRegionLibrary = mContext.getTexturePack("medal_menu.xml").getTexturePackTextureRegionLibrary();
+		textureLibrary = mContext.getTexturePack("medal_menu.xml").getTexturePackTextureRegionLibrary();
 		if (rank<=3)
 		{
 			Text captionText = new Text(0, 255, mContext.getBigBrownFont(),
@@ -220,9 +220,9 @@ public class WeeklyResultDialog extends SpecialScene
 			attachChild(descriptionText);
 			descriptionText.setX((480-descriptionText.getWidthScaled())/2);
 			
-			Sprite pMedal = new Sprite(0, 305, pTexturePackTextureRegionLibrary.get(medalFileName), mContext.getVertexBufferObjectManager());
-			attachChild(pMedal);
-			pMedal.setX((480-pMedal.getWidthScaled())/2);
+			Sprite medalSprite = new Sprite(0, 305, textureLibrary.get(medalFileName), mContext.getVertexBufferObjectManager());
+			attachChild(medalSprite);
+			medalSprite.setX((480-medalSprite.getWidthScaled())/2);
 		}
 		else
 		{
@@ -234,20 +234,20 @@ public class WeeklyResultDialog extends SpecialScene
 			captionText.setX((480-captionText.getWidthScaled())/2);
 			
 			//sorry you didn't win any medal
-			Text gratulationText = new Text(0, 405, mContext.getBigBrownFont(),
+			Text noMedalText = new Text(0, 405, mContext.getBigBrownFont(),
 					"You didn't get any medal",
 					new TextOptions(HorizontalAlign.CENTER),
 					mContext.getVertexBufferObjectManager());
-			attachChild(gratulationText);
-			gratulationText.setX((480-gratulationText.getWidthScaled())/2);
+			attachChild(noMedalText);
+			noMedalText.setX((480-noMedalText.getWidthScaled())/2);
 			
 			//try your best next time
-			Text statisticText = new Text(0, 505, mContext.getBigBrownFont(),
+			Text tryAgainText = new Text(0, 505, mContext.getBigBrownFont(),
 					"Try your best next time",
 					new TextOptions(HorizontalAlign.CENTER),
 					mContext.getVertexBufferObjectManager());
-			attachChild(statisticText);
-			statisticText.setX((480-statisticText.getWidthScaled())/2);
+			attachChild(tryAgainText);
+			tryAgainText.setX((480-tryAgainText.getWidthScaled())/2);
 		}
 		
 	}

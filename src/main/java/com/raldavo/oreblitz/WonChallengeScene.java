@@ -191,22 +191,22 @@ public class WonChallengeScene extends ManagedResourceScene {
 		    	}
 
 		    	Bitmap b = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
-		    	final BitmapTextureAtlasSource texture = new BitmapTextureAtlasSource(b);
+		    	final BitmapTextureAtlasSource source = new BitmapTextureAtlasSource(b);
 		    				
 		    	// Stored in a field so unloadResources can unload it. The 50x50 atlas only holds a
 		    	// picture up to that size. At scale 1.5 it displays as 75x75.
 		    	mFriendProfileTexture = new BitmapTextureAtlas(OreBlitzActivity.getInstance().getTextureManager(), 50, 50);
-		    	mFriendProfileTexture.addTextureAtlasSource(texture,0,0);
+		    	mFriendProfileTexture.addTextureAtlasSource(source,0,0);
 		    	mFriendProfileTexture.load();
 		    	
-		    	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mFriendProfileTexture, texture, 0, 0);
-		    	final Sprite mFriendFacebookProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
-		    	mFriendFacebookProfilePictureSprite.setScale(1.5f);
+		    	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mFriendProfileTexture, source, 0, 0);
+		    	final Sprite friendProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+		    	friendProfilePictureSprite.setScale(1.5f);
 		    	// Attached on the update thread, not on this callback's thread.
 		    	mContext.runOnUpdateThread(new Runnable() {
 		    		@Override
 		    		public void run() {
-		    			mFriendSlot.attachChild(mFriendFacebookProfilePictureSprite);
+		    			mFriendSlot.attachChild(friendProfilePictureSprite);
 		    		}
 		    	});
 		    		
@@ -220,19 +220,19 @@ public class WonChallengeScene extends ManagedResourceScene {
 		    		return;
 		    	}
 		    	Bitmap b = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
-		    	final BitmapTextureAtlasSource texture = new BitmapTextureAtlasSource(b);
+		    	final BitmapTextureAtlasSource source = new BitmapTextureAtlasSource(b);
 		    				
 		    	mPlayerProfileTexture = new BitmapTextureAtlas(OreBlitzActivity.getInstance().getTextureManager(), 50, 50);
-		    	mPlayerProfileTexture.addTextureAtlasSource(texture,0,0);
+		    	mPlayerProfileTexture.addTextureAtlasSource(source,0,0);
 		    	mPlayerProfileTexture.load();
 		    	
-		    	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mPlayerProfileTexture, texture, 0, 0);
-		    	final Sprite mPlayerFacebookProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
-		    	mPlayerFacebookProfilePictureSprite.setScale(1.5f);
+		    	TextureRegion textureRegion = TextureRegionFactory.createFromSource(mPlayerProfileTexture, source, 0, 0);
+		    	final Sprite playerProfilePictureSprite = new Sprite(38.0f, 88.0f,textureRegion,OreBlitzActivity.getInstance().getVertexBufferObjectManager());
+		    	playerProfilePictureSprite.setScale(1.5f);
 		    	mContext.runOnUpdateThread(new Runnable() {
 		    		@Override
 		    		public void run() {
-		    			mPlayerSlot.attachChild(mPlayerFacebookProfilePictureSprite);
+		    			mPlayerSlot.attachChild(playerProfilePictureSprite);
 		    		}
 		    	});
 		    		
