@@ -649,11 +649,11 @@ public class GamePlayScene extends ManagedResourceScene {
 
     private void showGo() {
         TextureRegion textureRegion = mInGameSpritesheetTexturePackTextureRegionLibrary.get("go.png");
-        Sprite readySprite = new Sprite(120, 400, textureRegion, mVertexBufferObjectManager);
-        mEffectLayer.attachChild(readySprite);
-        readySprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        readySprite.setAlpha(0);
-        readySprite.registerEntityModifier(new SequenceEntityModifier(
+        Sprite goSprite = new Sprite(120, 400, textureRegion, mVertexBufferObjectManager);
+        mEffectLayer.attachChild(goSprite);
+        goSprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        goSprite.setAlpha(0);
+        goSprite.registerEntityModifier(new SequenceEntityModifier(
                 new MoveByModifier(0.294f, 0, -80),
                 new MoveByModifier(0.252f, 0, 30),
                 new FadeOutModifier(0.168f, new IEntityModifier.IEntityModifierListener() {
@@ -667,7 +667,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         pItem.detachSelf();
                     }
                 })));
-        readySprite.registerEntityModifier(new FadeInModifier(0.294f));
+        goSprite.registerEntityModifier(new FadeInModifier(0.294f));
     }
 
     /**
@@ -722,11 +722,11 @@ public class GamePlayScene extends ManagedResourceScene {
             stopBonustime();
         }
         TextureRegion textureRegion = mInGameSpritesheetTexturePackTextureRegionLibrary.get("timeup.png");
-        Sprite readySprite = new Sprite(20, 400, textureRegion, mVertexBufferObjectManager);
-        mEffectLayer.attachChild(readySprite);
-        readySprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        readySprite.setAlpha(0);
-        readySprite.registerEntityModifier(new SequenceEntityModifier(
+        Sprite timeupSprite = new Sprite(20, 400, textureRegion, mVertexBufferObjectManager);
+        mEffectLayer.attachChild(timeupSprite);
+        timeupSprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        timeupSprite.setAlpha(0);
+        timeupSprite.registerEntityModifier(new SequenceEntityModifier(
                 new MoveByModifier(0.42f, 0, -80),
                 new MoveByModifier(0.252f, 0, 30),
                 new DelayModifier(0.42f),
@@ -741,7 +741,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         pItem.detachSelf();
                     }
                 })));
-        readySprite.registerEntityModifier(new FadeInModifier(0.42f));
+        timeupSprite.registerEntityModifier(new FadeInModifier(0.42f));
         mTimeupSound.play();
 
         // report the player progress
@@ -1245,7 +1245,7 @@ public class GamePlayScene extends ManagedResourceScene {
             final float xDelta = touchLocation.x - firstOrePosition.x;
             final float yDelta = touchLocation.y - firstOrePosition.y;
 
-            boolean swaped = false;
+            boolean swapped = false;
 
             if (firstOreRow == row) {
 
@@ -1256,7 +1256,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         !mOres[firstOreRow][firstOreColumn + 1].getMatch() &&
                         !mOres[firstOreRow][firstOreColumn + 1].getIsBeingBombed()) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow, firstOreColumn+1);
-                        swaped = true;
+                        swapped = true;
                     }
                 } else {
                     if ((firstOreColumn - 1 >= 0) &&
@@ -1265,7 +1265,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         !mOres[firstOreRow][firstOreColumn - 1].getMatch() &&
                         !mOres[firstOreRow][firstOreColumn - 1].getIsBeingBombed()) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow, firstOreColumn-1);
-                        swaped = true;
+                        swapped = true;
                     }
                 }
 
@@ -1278,7 +1278,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         !mOres[firstOreRow + 1][firstOreColumn].getMatch() &&
                         !mOres[firstOreRow + 1][firstOreColumn].getIsBeingBombed()) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow+1, firstOreColumn);
-                        swaped = true;
+                        swapped = true;
                     }
                 } else {
                     if ((firstOreRow - 1 >= 0) &&
@@ -1287,7 +1287,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         !mOres[firstOreRow - 1][firstOreColumn].getMatch() &&
                         !mOres[firstOreRow - 1][firstOreColumn].getIsBeingBombed()) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow-1, firstOreColumn);
-                        swaped = true;
+                        swapped = true;
                     }
                 }
 
@@ -1301,7 +1301,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         !mOres[firstOreRow][firstOreColumn + 1].getMatch() &&
                         !mOres[firstOreRow][firstOreColumn + 1].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow, firstOreColumn+1);
-                        swaped = true;
+                        swapped = true;
                     } else if (xDelta <= 0 &&
                                ((firstOreColumn - 1 >= 0) &&
                                !(mIsAnimates[firstOreColumn - 1] >= 0 && firstOreRow >= mIsAnimates[firstOreColumn - 1]) &&
@@ -1309,7 +1309,7 @@ public class GamePlayScene extends ManagedResourceScene {
                                !mOres[firstOreRow][firstOreColumn - 1].getMatch() &&
                                !mOres[firstOreRow][firstOreColumn - 1].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow, firstOreColumn-1);
-                        swaped = true;
+                        swapped = true;
                     } else if (yDelta < 0 &&
                                ((firstOreRow + 1 < TABLE_HEIGHT) &&
                                !(mIsAnimates[firstOreColumn] >= 0 && firstOreRow + 1 >= mIsAnimates[firstOreColumn]) &&
@@ -1317,7 +1317,7 @@ public class GamePlayScene extends ManagedResourceScene {
                                !mOres[firstOreRow + 1][firstOreColumn].getMatch() &&
                                !mOres[firstOreRow + 1][firstOreColumn].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow+1, firstOreColumn);
-                        swaped = true;
+                        swapped = true;
                     } else if (yDelta >= 0 &&
                                ((firstOreRow - 1 >= 0) &&
                                !(mIsAnimates[firstOreColumn] >= 0 && firstOreRow - 1 >= mIsAnimates[firstOreColumn]) &&
@@ -1325,7 +1325,7 @@ public class GamePlayScene extends ManagedResourceScene {
                                !mOres[firstOreRow - 1][firstOreColumn].getMatch() &&
                                !mOres[firstOreRow - 1][firstOreColumn].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow-1, firstOreColumn);
-                        swaped = true;
+                        swapped = true;
                     }
 
                 } else {
@@ -1337,7 +1337,7 @@ public class GamePlayScene extends ManagedResourceScene {
                         !mOres[firstOreRow + 1][firstOreColumn].getMatch() &&
                         !mOres[firstOreRow + 1][firstOreColumn].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow+1, firstOreColumn);
-                        swaped = true;
+                        swapped = true;
                     } else if (yDelta >= 0 &&
                                ((firstOreRow - 1 >= 0) &&
                                !(mIsAnimates[firstOreColumn] >= 0 && firstOreRow - 1 >= mIsAnimates[firstOreColumn]) &&
@@ -1345,7 +1345,7 @@ public class GamePlayScene extends ManagedResourceScene {
                                !mOres[firstOreRow - 1][firstOreColumn].getMatch() &&
                                !mOres[firstOreRow - 1][firstOreColumn].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow-1, firstOreColumn);
-                        swaped = true;
+                        swapped = true;
                     } else if (xDelta >= 0 &&
                                ((firstOreColumn + 1 < TABLE_WIDTH) &&
                                !(mIsAnimates[firstOreColumn + 1] >= 0 && firstOreRow >= mIsAnimates[firstOreColumn + 1]) &&
@@ -1353,7 +1353,7 @@ public class GamePlayScene extends ManagedResourceScene {
                                !mOres[firstOreRow][firstOreColumn + 1].getMatch() &&
                                !mOres[firstOreRow][firstOreColumn + 1].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow, firstOreColumn + 1);
-                        swaped = true;
+                        swapped = true;
                     } else if (xDelta <= 0 &&
                                ((firstOreColumn - 1 >= 0) &&
                                !(mIsAnimates[firstOreColumn - 1] >= 0 && firstOreRow >= mIsAnimates[firstOreColumn - 1]) &&
@@ -1361,12 +1361,12 @@ public class GamePlayScene extends ManagedResourceScene {
                                !mOres[firstOreRow][firstOreColumn - 1].getMatch() &&
                                !mOres[firstOreRow][firstOreColumn - 1].getIsBeingBombed())) {
                         tryPutHoldingToTable(firstOreRow, firstOreColumn, firstOreRow, firstOreColumn-1);
-                        swaped = true;
+                        swapped = true;
                     }
                 }
             }
 
-            if (swaped) {
+            if (swapped) {
                 mFirstOreIndex = null;
                 mIsSwapping = true;
                 mWaitForTouchMoved = false;
@@ -1413,8 +1413,8 @@ public class GamePlayScene extends ManagedResourceScene {
             public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
                 final ArgumentDelayModifier<TableIndex> modifier = (ArgumentDelayModifier<TableIndex>) pModifier;
                 // Read back in the order they were added: the held ore first, then its neighbour.
-                final TableIndex firstIndex = (TableIndex) modifier.mArguments.toArray()[0];
-                final TableIndex secondIndex = (TableIndex) modifier.mArguments.toArray()[1];
+                final TableIndex firstIndex = modifier.mArguments.get(0);
+                final TableIndex secondIndex = modifier.mArguments.get(1);
                 // then really put the ore into the table
                 putHoldingToTable(firstIndex.row, firstIndex.column, secondIndex.row, secondIndex.column);
             }
@@ -2117,7 +2117,7 @@ public class GamePlayScene extends ManagedResourceScene {
         textureRegions = Utils.TextureRegionsForAnimation("hourglass_match_fx", 1, 8,
                 mInGameSpritesheetTexturePackTextureRegionLibrary);
 
-        final NonTiledAnimatedSprite normalMatchFx = new NonTiledAnimatedSprite(x, y, 1, textureRegions, mVertexBufferObjectManager, new NonTiledAnimatedSprite.AnimationListener() {
+        final NonTiledAnimatedSprite hourglassMatchFx = new NonTiledAnimatedSprite(x, y, 1, textureRegions, mVertexBufferObjectManager, new NonTiledAnimatedSprite.AnimationListener() {
             @Override
             public void onAnimationFrameChanged(NonTiledAnimatedSprite animation) {
             }
@@ -2127,8 +2127,8 @@ public class GamePlayScene extends ManagedResourceScene {
                 animation.safelyDetach(mContext);
             }
         });
-        mEffectLayer.attachChild(normalMatchFx);
-        normalMatchFx.animate();
+        mEffectLayer.attachChild(hourglassMatchFx);
+        hourglassMatchFx.animate();
     }
 
     /**
@@ -2253,12 +2253,10 @@ public class GamePlayScene extends ManagedResourceScene {
                         mOres[row][col] = new Ore();
                         mOreTableLayer.attachChild(mOres[row][col]);
                         if (bAnimation) {
-                            // New ores start stacked above the table. TABLE_WIDTH is used as the
-                            // first row above the top, which matches only because the table is
-                            // square. With n new ores in a column they fill rows 7 - n to 6, each
-                            // falling n cells. A full column falls 7 × 64.5 = 451.5, about 0.41 s
-                            // at 1100.
-                            CGPoint currentPos = positionInTableAtRowColumn(TABLE_WIDTH+numOfNewSprite, col);
+                            // New ores start stacked above the table from row TABLE_HEIGHT up. With n new
+                            // ores in a column they fill rows 7 - n to 6, each falling n cells. A full
+                            // column falls 7 × 64.5 = 451.5, about 0.41 s at 1100.
+                            CGPoint currentPos = positionInTableAtRowColumn(TABLE_HEIGHT+numOfNewSprite, col);
                             mOres[row][col].setPosition(currentPos.x, currentPos.y);
                             CGPoint newPos = positionInTableAtRowColumn(row, col);
                             mOres[row][col].clearEntityModifiers();

@@ -71,8 +71,8 @@ public class NonTiledAnimatedSprite extends Entity {
 		this.mTimePerFrame = pTimePerFrame;
 	}
 	
-	public void setPreMultiply(final boolean via) {
-		this.mPreMultiply = via;
+	public void setPreMultiply(final boolean pPreMultiply) {
+		this.mPreMultiply = pPreMultiply;
 	}
 
 	public NonTiledAnimatedSprite(final float pX, final float pY, final int pLoopCount, final Vector<TextureRegion> pTiledTextureRegions, final VertexBufferObjectManager pVertexBufferObjectManager) {
@@ -84,7 +84,7 @@ public class NonTiledAnimatedSprite extends Entity {
 		super.reset();
 		// A replay drops the frame sprite left from the last play.
 		if(currentSprite != null) {
-			saftyDetachChildren(currentSprite);
+			safelyDetachChild(currentSprite);
 		}
 		mLoopCount = mInitialLoopCount;
 		mCurrentFrameNum = 0;
@@ -123,7 +123,7 @@ public class NonTiledAnimatedSprite extends Entity {
 									animationFinished = true;
 									// mLoopCount is left at 0, so later updates do nothing.
 									// onAnimationFrameChanged is not called for this final step.
-									saftyDetachChildren(currentSprite);
+									safelyDetachChild(currentSprite);
 									// Remove sprite
 									currentSprite = null;
 								} else {
@@ -144,7 +144,7 @@ public class NonTiledAnimatedSprite extends Entity {
 					mCurrentTiledTextureRegion = mTiledTextureRegions.elementAt(mCurrentFrameNum);
 					// The old sprite is hidden at once but only removed later on the update
 					// thread. The new sprite is attached now.
-					saftyDetachChildren(currentSprite);
+					safelyDetachChild(currentSprite);
 					currentSprite = new Sprite(0, 0, this.mCurrentTiledTextureRegion, this.mVertexBufferObjectManager);
 					this.attachChild(this.currentSprite);
 					if(this.mPreMultiply) {
@@ -170,8 +170,8 @@ public class NonTiledAnimatedSprite extends Entity {
 		public void onAnimationFrameChanged(NonTiledAnimatedSprite animatedSprite);
 	}
 	
-	public void safelyDetach(OreBlitzActivity mContext) {
-		mContext.runOnUpdateThread(new Runnable() {
+	public void safelyDetach(OreBlitzActivity pContext) {
+		pContext.runOnUpdateThread(new Runnable() {
             @Override
             public void run() {
             	detachSelf();
@@ -182,7 +182,7 @@ public class NonTiledAnimatedSprite extends Entity {
 	 * Queued sprites are batched into one pending runnable. mWaitingForDetach stops a second
 	 * runnable being posted before the first has run.
 	 */
-	private void saftyDetachChildren(Sprite victimSprite) {
+	private void safelyDetachChild(Sprite victimSprite) {
 		victimSprite.setVisible(false);
 		mDetachSprites.add(victimSprite);
 		if(!mWaitingForDetach) {

@@ -193,45 +193,44 @@ public class Ore extends Entity{
 	 * Green, pink and red get small offsets; the other colors sit at 0,0.
 	 */
 	public static Sprite OreSpriteByColor(ORE_COLORS c){
-		String oreColor = null;
+		String textureName = null;
 		float xdiff = 0, ydiff = 0;
 		
 		switch (c){
 		case BLUE:
-			oreColor = "ore_blue.png";
+			textureName = "ore_blue.png";
 			break;
 		case BROWN:
-			oreColor = "ore_brown.png";
+			textureName = "ore_brown.png";
 			break;
 		case GREEN:
-			oreColor = "ore_green.png";
+			textureName = "ore_green.png";
 			xdiff = 2; ydiff = 2;
 			break;
 		case ORANGE:
-			oreColor = "ore_orange.png";
+			textureName = "ore_orange.png";
 			break;
 		case PINK:
-			oreColor = "ore_pink.png";
+			textureName = "ore_pink.png";
 			xdiff = 0; ydiff = 4;
 			break;
 		case PURPLE:
-			oreColor = "ore_purple.png";
+			textureName = "ore_purple.png";
 			break;
 		case RED:
-			oreColor = "ore_red.png";
+			textureName = "ore_red.png";
 			xdiff = 4; ydiff = 0;
 			break;
 		case YELLOW:
-			oreColor = "ore_yellow.png";
+			textureName = "ore_yellow.png";
 			break;
 		default:
 			Debug.d("Fatal Error" , "INVALID ORE COLOR");
 			break;
 		}
 		
-		TextureRegion faceTextureRegion = Ore.sOreSpritesheetTexturePackTextureRegionLibrary.get(oreColor );
-		Sprite sprite = new Sprite(xdiff, ydiff, faceTextureRegion, Ore.sVertexBufferObjectManager);
-		return sprite;
+		TextureRegion faceTextureRegion = Ore.sOreSpritesheetTexturePackTextureRegionLibrary.get(textureName );
+		return new Sprite(xdiff, ydiff, faceTextureRegion, Ore.sVertexBufferObjectManager);
 	}
 
 	public void setOreColor(ORE_COLORS color){
@@ -264,9 +263,7 @@ public class Ore extends Entity{
 	public static ORE_COLORS OreColorWithoutForbidden(){
 		ORE_COLORS color;
 		do{
-			double rand = (Math.random() * ((ORE_COLORS.NUM.ordinal())));
-			int randInt = (int)rand ;
-			color = ORE_COLORS.values()[randInt];			
+			color = ORE_COLORS.values()[(int) (Math.random() * ORE_COLORS.NUM.ordinal())];
 		}while (color == Ore.sForbiddenColor);
 		
 		return color;
@@ -290,8 +287,7 @@ public class Ore extends Entity{
 	 * Needs the static texture libraries and the VBO manager set before any Ore is built.
 	 */
 	public Ore(){
-		ORE_COLORS color = OreColorWithoutForbidden();
-		initOreWithColor(color);
+		initOreWithColor(OreColorWithoutForbidden());
 	}
 	
 	public Ore(ORE_COLORS color){

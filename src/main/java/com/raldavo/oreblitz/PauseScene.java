@@ -28,14 +28,14 @@ public class PauseScene extends ManagedResourceScene{
 	/**
 	 * Only caches managers here; textures load in loadResources.
 	 */
-	public PauseScene(GamePlayScene pGplayScene , OreBlitzActivity pContext, Player pPlayer){
+	public PauseScene(GamePlayScene pGamePlayScene , OreBlitzActivity pContext, Player pPlayer){
 		mContext = pContext;
 		mTextureManager = mContext.getTextureManager();
 		mAssetManager = mContext.getAssets();
 		mVertexBufferObjectManager = mContext.getVertexBufferObjectManager();
 		mSoundManager = mContext.getSoundManager();
 		
-		mGamePlayScene = pGplayScene;
+		mGamePlayScene = pGamePlayScene;
 		mPlayer = pPlayer;
 	}
 	
@@ -44,8 +44,8 @@ public class PauseScene extends ManagedResourceScene{
 		public void loadResources() {
 			// Must run before startScene, which builds every sprite from these regions.
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mContext.getTexture("gfx/bg_ingame_opacity.png"));
-			final TexturePack scorePackTexturePack = mContext.getTexturePack("pause_menu.xml");
-			mPauseSpritesheetTexturePackTextureRegionLibrary = scorePackTexturePack.getTexturePackTextureRegionLibrary();
+			final TexturePack pauseTexturePack = mContext.getTexturePack("pause_menu.xml");
+			mPauseSpritesheetTexturePackTextureRegionLibrary = pauseTexturePack.getTexturePackTextureRegionLibrary();
 			
 		}
 

@@ -39,7 +39,7 @@ public class X2Bomb extends Bomb {
 		
 		// Seven blast sprites stacked 64.5 px apart. Sprite i sits at y = 64.5*i, so the last is
 		// at 387. Sprite index is mBombCount-1.
-		for (int i = 0; i< 7; i++)
+		for (int i = 0; i< GamePlayScene.TABLE_HEIGHT; i++)
 		{
 			Vector<TextureRegion> boomTextureRegions = Utils.TextureRegionsForAnimation("x2_bomb", 1, 6,sX2SpritesheetTexturePackTextureRegionLibrary);
 			NonTiledAnimatedSprite boomSprite = new NonTiledAnimatedSprite(0,0,1,boomTextureRegions,sVertexBufferObjectManager);

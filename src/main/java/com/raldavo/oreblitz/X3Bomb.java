@@ -34,8 +34,8 @@ public class X3Bomb extends Bomb {
     	super();
 		mContext = pContext;
     	mBombListener = pBombListener;
-        mTableHeight = 7;
-        mTableWidth = 7;
+        mTableHeight = GamePlayScene.TABLE_HEIGHT;
+        mTableWidth = GamePlayScene.TABLE_WIDTH;
     	this.setVisible(false);
     	this.mBombIndex = null;
     	this.mBombCount = 0;

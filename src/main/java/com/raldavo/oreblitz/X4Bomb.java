@@ -32,8 +32,8 @@ public class X4Bomb extends Bomb {
 		mContext = pContext;
 		mPosition = pPosition;
     	mBombListener = pBombListener;
-        mTableHeight = 7;
-        mTableWidth = 7;
+        mTableHeight = GamePlayScene.TABLE_HEIGHT;
+        mTableWidth = GamePlayScene.TABLE_WIDTH;
     	this.setVisible(false);
     	this.mBombIndex = null;
     	this.mBombCount = 0;

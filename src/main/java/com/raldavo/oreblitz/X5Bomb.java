@@ -25,7 +25,7 @@ public class X5Bomb extends Bomb {
     public static TexturePackTextureRegionLibrary sX5_3SpritesheetTexturePackTextureRegionLibrary;
     public static TexturePackTextureRegionLibrary sX5_4SpritesheetTexturePackTextureRegionLibrary;
     
-    private GamePlayScene mgpl;
+    private GamePlayScene mGamePlayScene;
     
     Bomb.BombListener mBombListener;
     
@@ -36,13 +36,13 @@ public class X5Bomb extends Bomb {
     private int[][] mStartFrames;
     private int[][] mLengthFrames;
     
-    public X5Bomb(OreBlitzActivity pContext, GamePlayScene pgpl, Bomb.BombListener pBombListener) {
+    public X5Bomb(OreBlitzActivity pContext, GamePlayScene pGamePlayScene, Bomb.BombListener pBombListener) {
     	super();
 		mContext = pContext;
-		mgpl = pgpl;
+		mGamePlayScene = pGamePlayScene;
     	mBombListener = pBombListener;
-        mTableHeight = 7;
-        mTableWidth = 7;
+        mTableHeight = GamePlayScene.TABLE_HEIGHT;
+        mTableWidth = GamePlayScene.TABLE_WIDTH;
         mStartFrames = new int[mTableHeight][mTableWidth];
         mLengthFrames = new int[mTableHeight][mTableWidth];
     	this.setVisible(false);
@@ -230,7 +230,7 @@ public class X5Bomb extends Bomb {
             	} else {
             		// moveOreFarFromCenter only receives fractions below 1. The final step is the
             		// bombAt call instead.
-            		mgpl.moveOreFarFromCenter(row, column, percentMove);
+            		mGamePlayScene.moveOreFarFromCenter(row, column, percentMove);
             	}
             }
         }
