@@ -1,4 +1,4 @@
-// Stand-in for the game's server and Facebook's Graph API (a game's server: plain stand-in): one small HTTP server on 127.0.0.1 answering P1-P16, FQL, profile pictures, app requests and feed posts from its own state.
+// Stand-in for the game's server and Facebook's Graph API (a game's server: plain stand-in): one small HTTP server on 127.0.0.1 answering the game's PHP calls, FQL, profile pictures, app requests and feed posts from its own state.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -222,7 +222,6 @@ public class GameServer {
 		throw new Failure(404, "Unknown path " + pPath);
 	}
 
-	// P1
 	private static Object fbLogin(Map<String, String> pParams) {
 		Account a = byToken(pParams.get("access_token"));
 		if (a == null) {
@@ -235,7 +234,6 @@ public class GameServer {
 		return reply("fb_login", "player_id", a.mPlayerId, "uid", a.mUid, "secret", a.mSecret);
 	}
 
-	// P2, P3
 	private static Object playerInfo(Map<String, String> pParams) {
 		Account a = player(pParams.get("player_id"), pParams.get("secret"));
 		if (a == null || !a.mToken.equals(pParams.get("access_token"))) {
@@ -253,7 +251,7 @@ public class GameServer {
 		return r;
 	}
 
-	// P4: the player and the friends who play, unsorted
+	// The player and the friends who play, unsorted
 	private static Object leaderBoard(Map<String, String> pParams) {
 		if (byToken(pParams.get("access_token")) == null) {
 			return error("Invalid access token.");
@@ -268,7 +266,7 @@ public class GameServer {
 		return reply("leader_board", "board", board);
 	}
 
-	// P8: one energy and one of each item in stock, as Player.startOneGame
+	// One energy and one of each item in stock, as Player.startOneGame
 	private static Object startGame(Map<String, String> pParams) {
 		Account a = player(pParams.get("player_id"), pParams.get("secret"));
 		if (a == null) {
@@ -296,7 +294,7 @@ public class GameServer {
 		return r;
 	}
 
-	// P6: checks sumxkey = SHA1(SHA1(cKey) + XKEY_SALT) and hands out the game's skey
+	// Checks sumxkey = SHA1(SHA1(cKey) + XKEY_SALT) and hands out the game's skey
 	private static Object challenge(Map<String, String> pParams) {
 		Map<String, Object> enc = enc(pParams);
 		Account a = byId(str(enc, "player_id"));
@@ -313,7 +311,7 @@ public class GameServer {
 		return reply("challenge_info", "skey", game[1], "start_played_time", str(enc, "start_played_time"));
 	}
 
-	// P7: checks the keys as the client computes them, then applies the score as Player.reportFinishGameWithScore
+	// Checks the keys as the client computes them, then applies the score as Player.reportFinishGameWithScore
 	private static Object finishGame(Map<String, String> pParams) {
 		Map<String, Object> enc = enc(pParams);
 		Account a = player(str(enc, "player_id"), str(enc, "secret"));
@@ -345,7 +343,6 @@ public class GameServer {
 		return r;
 	}
 
-	// P9
 	private static Object buyItem(Map<String, String> pParams) {
 		Account a = player(pParams.get("player_id"), pParams.get("secret"));
 		int item = Arrays.asList(ITEMS).indexOf(pParams.get("item"));
@@ -361,7 +358,6 @@ public class GameServer {
 		return reply("buy_item_none");
 	}
 
-	// P10
 	private static Object unlockItem(Map<String, String> pParams) {
 		Account a = player(pParams.get("player_id"), pParams.get("secret"));
 		int item = Arrays.asList(ITEMS).indexOf(pParams.get("item"));
@@ -377,7 +373,7 @@ public class GameServer {
 		return reply("unlock_item_from_gold");
 	}
 
-	// P11: 7 gold for 5 energy
+	// 7 gold for 5 energy
 	private static Object fillEnergies(Map<String, String> pParams) {
 		Account a = player(pParams.get("player_id"), pParams.get("secret"));
 		if (a == null) {
@@ -392,7 +388,6 @@ public class GameServer {
 		return reply("fill_energy");
 	}
 
-	// P12
 	private static Object requestTimers(Map<String, String> pParams) {
 		String sender = pParams.get("sender_uid");
 		if (byUid(sender) == null) {
@@ -408,7 +403,7 @@ public class GameServer {
 		return reply("request_timers", "request_timers", timers);
 	}
 
-	// P13 (type 1, gift) and P14 (type 2, request): a new one-hour timer replaces the old
+	// Type 1 (gift) or type 2 (request): a new one-hour timer replaces the old
 	private static Object sendTimer(Map<String, String> pParams, int pType, String pReplyType) {
 		SentTimer timer = new SentTimer();
 		timer.mSender = pParams.get("sender_uid");
@@ -428,7 +423,7 @@ public class GameServer {
 		return reply(pReplyType);
 	}
 
-	// P15 forgets the request; P16 also gives its energy: a gift to its recipient, a help to the friend who asked
+	// ignore_request forgets the request; ios_process_request also gives its energy: a gift to its recipient, a help to the friend who asked
 	private static Object endRequest(Map<String, String> pParams, boolean pProcess) {
 		for (Iterator<Request> i = sRequests.iterator(); i.hasNext(); ) {
 			Request request = i.next();
@@ -446,7 +441,7 @@ public class GameServer {
 		return error("Unknown request.");
 	}
 
-	// G1: each named query answers by its table: apprequest rows for the token's user, user rows for their senders
+	// Each named query answers by its table: apprequest rows for the token's user, user rows for their senders
 	@SuppressWarnings("unchecked")
 	private static Object fql(Map<String, String> pParams) {
 		Account me = graphUser(pParams);
@@ -517,7 +512,7 @@ public class GameServer {
 		return map("id", post.get("id"));
 	}
 
-	// G2: a 50x50 PNG in a colour of the uid's own
+	// A 50x50 PNG in a colour of the uid's own
 	private static Object picture(String pUid) {
 		BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
 		int colour = Color.HSBtoRGB((pUid.hashCode() & 0xffff) * 0.618034f, 0.6f, 0.9f);
@@ -570,7 +565,7 @@ public class GameServer {
 	private static void updateLevel(Account pAccount) {
 		int tmpExp = pAccount.mExp;
 		while (tmpExp > 0) {
-			int expForLevel = (int) Math.ceil(pAccount.mLevel * 4 * Math.sqrt((float) pAccount.mLevel));
+			int expForLevel = (int) Math.ceil(pAccount.mLevel * 4 * Math.sqrt(pAccount.mLevel));
 			tmpExp -= expForLevel;
 			if (tmpExp < 0) {
 				break;

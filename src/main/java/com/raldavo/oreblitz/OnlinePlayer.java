@@ -539,7 +539,7 @@ public class OnlinePlayer extends Player{
 		});
 	}
 	
-	private void requestChallenge(long _mScoreEarned, final int currentMaxBonusTime) {
+	private void requestChallenge(long scoreEarned, final int currentMaxBonusTime) {
 		// report one played game to the server
 		if(mStartPlayedTime != null && mStartPlayedTime.length() > 0) {
 			// add to unconfirmed record
@@ -548,7 +548,7 @@ public class OnlinePlayer extends Player{
 			
 			// start played time for this round should be clear
 			mStartPlayedTime = null;
-			newRecord.score = _mScoreEarned;
+			newRecord.score = scoreEarned;
 			newRecord.cKey = generateRandomStringLength(8);
 			
 			String hashedString = encryptPassword(newRecord.cKey);
@@ -668,7 +668,7 @@ public class OnlinePlayer extends Player{
 		            	mEnergy = myjson.getInt("energy");
 		            	if(mEnergy <= 4) {
 		            		mEnergyNeedRegen = true;
-		            		mLastTimeEnergyIncreased = ((new Date().getTime()) / 1000) + myjson.getDouble("energy_regen_counter") - (double) 60 * 8;
+		            		mLastTimeEnergyIncreased = ((new Date().getTime()) / 1000) + myjson.getDouble("energy_regen_counter") - 60 * 8;
 		            		Debug.d("LastTimeIncreased", "Time: " + mLastTimeEnergyIncreased);
 		            	}
 		            	mTimeOre = myjson.getInt("time_ore");
@@ -825,7 +825,7 @@ public class OnlinePlayer extends Player{
 		            	
 		            	if(mEnergy <= 4) {
 		            		mEnergyNeedRegen = true;
-		            		mLastTimeEnergyIncreased = ((new Date().getTime()) / 1000) + myjson.getDouble("energy_regen_counter") - (double) 60 * 8;
+		            		mLastTimeEnergyIncreased = ((new Date().getTime()) / 1000) + myjson.getDouble("energy_regen_counter") - 60 * 8;
 		            	}
 		            	Debug.d("Player Info", "Refresh Successful");
 		            	// fetch leader board
@@ -886,9 +886,9 @@ public class OnlinePlayer extends Player{
 		}
 	}
 	void heapifyByAllTimeHighScore() {
-		int start = (int)((double)(mLeaderBoard.size() - 2) / 2);
+		int start = (mLeaderBoard.size() - 2) / 2;
 		while(start >= 0) {
-			siftDownByAllTimeHighScore(start, (int)(mLeaderBoard.size() - 1));
+			siftDownByAllTimeHighScore(start, mLeaderBoard.size() - 1);
 			--start;
 		}
 	}
@@ -924,9 +924,9 @@ public class OnlinePlayer extends Player{
 		}
 	}
 	void heapifyByWeeklyScore() {
-		int start = (int)((double)(mLeaderBoard.size() - 2) / 2);
+		int start = (mLeaderBoard.size() - 2) / 2;
 		while(start >= 0) {
-			siftDownByWeeklyScore(start, (int)(mLeaderBoard.size() - 1));
+			siftDownByWeeklyScore(start, mLeaderBoard.size() - 1);
 			--start;
 		}
 	}

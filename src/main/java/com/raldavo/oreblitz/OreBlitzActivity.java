@@ -124,8 +124,7 @@ public class OreBlitzActivity extends BaseGameActivity {
 		BitmapTextureInfo textureInfo = availableTextures.get(assetFileName);
 		if (textureInfo == null) {
 			try {
-				BitmapTexture returnedTexture = null;
-				returnedTexture = new BitmapTexture(this.getTextureManager(), new IInputStreamOpener() {
+				BitmapTexture returnedTexture = new BitmapTexture(this.getTextureManager(), new IInputStreamOpener() {
 					@Override
 					public InputStream open() throws IOException {
 						return getAssets().open(assetFileName);
@@ -159,21 +158,19 @@ public class OreBlitzActivity extends BaseGameActivity {
 		BitmapTextureInfo textureInfo = availableTextures.get(assetFileName);
 		if (textureInfo == null) {
 			try {
-				TexturePack returnedTexture = null;
-				
 				TexturePackLoader texturePackLoader = new TexturePackLoader(this.getTextureManager(),"gfx/spritesheets/");
-				returnedTexture = texturePackLoader.loadFromAsset(getAssets(), assetFileName);
+				TexturePack returnedTexturePack = texturePackLoader.loadFromAsset(getAssets(), assetFileName);
 				
-				returnedTexture.loadTexture();
+				returnedTexturePack.loadTexture();
 				
-				BitmapTextureInfo bitmapTextureInfo = new BitmapTextureInfo(null, returnedTexture, assetFileName);
+				BitmapTextureInfo bitmapTextureInfo = new BitmapTextureInfo(null, returnedTexturePack, assetFileName);
 		
 				availableTextures.put(assetFileName, bitmapTextureInfo);
 				textureInfos.add(bitmapTextureInfo);
 				
 				Debug.d("Texture Managed", "load texture: " + assetFileName);
 				
-				return returnedTexture;
+				return returnedTexturePack;
 			} catch (final TexturePackParseException e) {
 				Debug.e(e);
 			}

@@ -205,7 +205,7 @@ public class Player {
 	}
 
 	public static int expForLevel(int inlevel) {
-		return (int)(Math.ceil(inlevel*EXP_FACTOR*Math.sqrt((float)inlevel))); 
+		return (int)(Math.ceil(inlevel*EXP_FACTOR*Math.sqrt(inlevel))); 
 	}
 	
 	/**

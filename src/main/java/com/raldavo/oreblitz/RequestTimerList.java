@@ -24,17 +24,17 @@ public class RequestTimerList extends TimerTask {
     Vector<RequestTimer> mTimerOfGifts;
     OnlinePlayer mPlayer;
     Timer mTimer;
-    Date mCalendar;
+    Date mBeginDate;
     double mBeginTime;
-    boolean mGiftTimersChanged;
+    boolean mTimersChanged;
    
     public RequestTimerList(OnlinePlayer pPlayer) 
     {
-    	mCalendar = new Date();
+    	mBeginDate = new Date();
     	mTimerOfRequests = new Vector<RequestTimer>();
     	mTimerOfGifts = new Vector<RequestTimer>();
     	mPlayer = pPlayer;
-    	mBeginTime = (double)mCalendar.getTime() / 1000;
+    	mBeginTime = (double)mBeginDate.getTime() / 1000;
     	
     	mTimer = new Timer("CounterUpdate");
     	// The first tick runs at once, then every 1000 ms, and each tick calls update().
@@ -58,7 +58,7 @@ public class RequestTimerList extends TimerTask {
     			// still checked.
     			mTimerOfGifts.remove(iter);
     			iter--;
-    			mGiftTimersChanged = true;
+    			mTimersChanged = true;
     		}
     	}
     	
@@ -71,7 +71,7 @@ public class RequestTimerList extends TimerTask {
     		{
     			mTimerOfRequests.remove(iter);
     			iter--;
-    			mGiftTimersChanged = true;
+    			mTimersChanged = true;
     		}
     	}
     	
@@ -142,7 +142,7 @@ public class RequestTimerList extends TimerTask {
     	// A new timer starts just above zero, at 0.01 s, and expires 3600 s later.
     	mTimerOfRequests.add(new RequestTimer(inuid, 0.01f));
     	requestSetRequestTimer(inuid);
-    	mGiftTimersChanged = true;
+    	mTimersChanged = true;
     }
 
     void requestSetRequestTimer(String inuid)
@@ -166,7 +166,7 @@ public class RequestTimerList extends TimerTask {
     {
     	mTimerOfGifts.add(new RequestTimer(inuid, 0.01f));
     	requestSetGiftTimer(inuid);
-    	mGiftTimersChanged = true;
+    	mTimersChanged = true;
     }
     
     void requestSetGiftTimer(String inuid)
@@ -188,11 +188,11 @@ public class RequestTimerList extends TimerTask {
     /**
      * Read-and-clear: each batch of changes reports true once, then false until the next change.
      */
-    boolean hasGiftTimersChanged()
+    boolean hasTimersChanged()
     {
-    	if (mGiftTimersChanged)
+    	if (mTimersChanged)
     	{
-    		mGiftTimersChanged = false;
+    		mTimersChanged = false;
     		return true;
     	}
     	
@@ -250,7 +250,7 @@ public class RequestTimerList extends TimerTask {
 
 					}
 					
-					mGiftTimersChanged = true;
+					mTimersChanged = true;
 		    	}
 		    	catch (JSONException e) 
 		    	{
