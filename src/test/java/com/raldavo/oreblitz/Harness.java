@@ -343,10 +343,13 @@ public class Harness {
 		return count == 49 ? board : null;
 	}
 
-	/** The first swap that makes a run on the board on screen; null while the board moves or has none. */
+	/**
+	 * The first swap that makes a run on the board on screen; null while the board moves, has none, or still holds a run: the
+	 * game clears that a little after the ores land, and a swap begun before would slide ores that the cascade then moves.
+	 */
 	public int[] move() {
 		Ore[][] board = board();
-		List<int[]> moves = board == null ? new ArrayList<int[]>() : moves(board);
+		List<int[]> moves = board == null || !runAfter(board, new int[4]).isEmpty() ? new ArrayList<int[]>() : moves(board);
 		return moves.isEmpty() ? null : moves.get(0);
 	}
 
